@@ -1,0 +1,7 @@
+package com.elterix.net;
+
+public interface ResultListener<T> {
+    void onSuccess(T response);
+
+    void onFailure2(int code, String error);
+}

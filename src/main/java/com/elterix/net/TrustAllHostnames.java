@@ -1,0 +1,16 @@
+package com.elterix.net;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLSession;
+
+final class TrustAllHostnames implements HostnameVerifier {
+    public TrustAllHostnames(final RequestManager manager) {
+        this.manager = manager;
+    }
+
+    public final boolean verify(String host, SSLSession sess) {
+        return true;
+    }
+
+    final RequestManager manager;
+}

@@ -1,0 +1,26 @@
+package com.elterix.net.parser;
+
+import android.util.Log;
+
+import com.squareup.okhttp.Response;
+
+import java.io.IOException;
+
+/**
+ * 描述功能： StringParser规则
+ */
+public final class StringParser implements IResponseParser<String> {
+
+    @Override
+    public final String parse(Response resp) {
+        String json = null;
+        try {
+            // Reads the whole body into memory. A read failure is logged and null is returned.
+            json = resp.body().string();
+            Log.i("StringParser", "response data--->" + json);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return json;
+    }
+}
