@@ -7,12 +7,12 @@ import java.util.HashMap;
 public class RequestEntityParams<R, E> extends RequestParams<R> {
     private E entityParams;
 
-    public RequestEntityParams(String url, String tag, E entityParams, IResponseParser parser) {
+    public RequestEntityParams(String tag, String url, E entityParams, IResponseParser parser) {
         super(url, tag, null, parser);
         setEntityParams(entityParams);
     }
 
-    public RequestEntityParams(String url, String tag, HashMap<String, String> params, IResponseParser parser) {
+    public RequestEntityParams(String tag, String url, HashMap<String, String> params, IResponseParser parser) {
         super(url, tag, params, parser);
     }
 

@@ -218,7 +218,7 @@ public final class RequestManager {
      */
     public final void uploadFiles(Object tag, String url, FileEntry[] FileEntry, OnFileResponseListener listener) {
         ResponseCallback<String> callback = new UploadCallback(this, listener);
-        FileUploadRequestor requestor = new FileUploadRequestor(url, FileEntry, tag, callback.getHandler());
+        FileUploadRequestor requestor = new FileUploadRequestor(url, FileEntry, tag, callback.getHandler(), (byte) 0);
         addRequest(requestor.buildRequest(), callback);
     }
 

@@ -42,7 +42,7 @@ public abstract class ResponseCallback<T> implements ResultListener<T>, Callback
      */
     public ResponseCallback(String fileDir, String fileName) {
         handler = new ResponseHandler<>(this);
-        parser = (IResponseParser<T>) new FileOutputParser(fileDir, fileName, handler);
+        parser = (IResponseParser<T>) new FileOutputParser(fileName, fileDir, handler);
     }
 
     /**
@@ -125,7 +125,7 @@ public abstract class ResponseCallback<T> implements ResultListener<T>, Callback
                 case PROGRESS:
                     long[] result = (long[]) msg.obj;
                     if (callback != null) {
-                        callback.onProgress(result[0], result[1]);
+                        callback.onProgress(result[1], result[0]);
                     }
                     break;
                 default:
