@@ -11,7 +11,7 @@ import com.rensara.wallet.oneplus.utils.JsonUtil;
 import com.rensara.wallet.oneplus.wsaccess.WSOperateUtil;
 import com.rensara.wallet.oneplus.wsaccess.WSSpecUtil;
 import com.rensara.wallet.oneplus.wsaccess.WSTask;
-import com.elterix.bean.Cplc;
+import com.rensara.wallet.oneplus.model.CplcBean;
 import com.elterix.bean.CplcResult;
 
 import java.util.Iterator;
@@ -175,7 +175,7 @@ public class SeDevice extends ISeDevice.Stub{
             CplcResult cplcResult = new CplcResult();
             cplcResult.setResult_code(WSTask.WS_RETURN_SUCCESS);
             cplcResult.setResult_msg("success");
-            Cplc cplcData = new Cplc();
+            CplcBean cplcData = new CplcBean();
             cplcData.setCplc(cplc);
             cplcResult.setData(cplcData);
             result = JsonUtil.getInstance().serializeObject(cplcResult);
@@ -189,7 +189,7 @@ public class SeDevice extends ISeDevice.Stub{
             BaseData baseData = JsonUtil.getInstance().deSerializeString(serverResult, BaseData.class);
             if (baseData!=null) {
                 if (baseData.getData() != null) {
-                    Cplc cplcData = JsonUtil.getInstance().deSerializeString(baseData.getData(), Cplc.class);
+                    CplcBean cplcData = JsonUtil.getInstance().deSerializeString(baseData.getData(), CplcBean.class);
                     CplcResult cplcResult = new CplcResult();
                     cplcResult.setResult_msg(baseData.getResult_msg());
                     cplcResult.setResult_code(baseData.getResult_code());

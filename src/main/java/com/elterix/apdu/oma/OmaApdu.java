@@ -11,7 +11,7 @@ import com.elterix.apdu.service.SnowballNfcException;
 import com.elterix.apdu.util.Utils;
 import com.elterix.common.bean.Command;
 import com.elterix.common.bean.TaskResult;
-import com.elterix.common.log.LogUtil;
+import com.rensara.wallet.oneplus.task.log.LogUtil;
 import com.elterix.common.util.ByteHelperUtil;
 import com.elterix.common.util.ObjectUtil;
 import com.elterix.common.util.ValueUtil;

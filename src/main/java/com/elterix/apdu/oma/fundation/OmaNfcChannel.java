@@ -3,7 +3,7 @@ package com.elterix.apdu.oma.fundation;
 import com.elterix.apdu.bean.SeConstants;
 import com.elterix.apdu.internal.INfcChannel;
 import com.elterix.apdu.service.SnowballNfcException;
-import com.elterix.common.log.LogUtil;
+import com.rensara.wallet.oneplus.task.log.LogUtil;
 import com.elterix.common.util.ByteHelperUtil;
 import com.elterix.common.util.ValueUtil;
 

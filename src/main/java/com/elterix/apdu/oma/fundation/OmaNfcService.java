@@ -5,7 +5,7 @@ import android.content.Context;
 import com.elterix.apdu.bean.Content;
 import com.elterix.apdu.internal.INfcChannel;
 import com.elterix.apdu.service.SnowballNfcException;
-import com.elterix.common.log.LogUtil;
+import com.rensara.wallet.oneplus.task.log.LogUtil;
 import com.elterix.common.synctask.SynchronizedManager;
 import com.elterix.common.util.ValueUtil;
 

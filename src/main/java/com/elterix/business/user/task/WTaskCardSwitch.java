@@ -6,7 +6,7 @@ import com.elterix.business.inner.BusinessCardSetDefault;
 import com.elterix.business.util.CardStatuCacheUtils;
 import com.elterix.common.bean.TaskResult;
 import com.elterix.common.exception.SnowballException;
-import com.elterix.common.log.LogUtil;
+import com.rensara.wallet.oneplus.task.log.LogUtil;
 import com.elterix.common.util.JsonUtil;
 import com.elterix.common.util.ValueUtil;
 

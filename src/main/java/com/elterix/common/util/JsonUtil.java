@@ -1,0 +1,27 @@
+package com.elterix.common.util;
+
+import com.google.gson.Gson;
+
+/**
+ * JSON through Gson; text that can't be read gives null.
+ */
+public class JsonUtil {
+    private static final JsonUtil instance = new JsonUtil();
+    protected final Gson gson = new Gson();
+
+    public static JsonUtil getInstance() {
+        return instance;
+    }
+
+    public String serializeObject(Object object) {
+        return gson.toJson(object);
+    }
+
+    public <T> T deSerializeString(String json, Class<T> clazz) {
+        try {
+            return gson.fromJson(json, clazz);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+}
