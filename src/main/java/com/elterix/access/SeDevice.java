@@ -7,7 +7,7 @@ import com.rensara.wallet.oneplus.WalletApplication;
 import com.rensara.wallet.oneplus.business.InitParams;
 import com.rensara.wallet.oneplus.model.BaseData;
 import com.rensara.wallet.oneplus.task.log.LogUtil;
-import com.rensara.wallet.oneplus.utils.JsonUtil;
+import com.elterix.common.util.JsonUtil;
 import com.rensara.wallet.oneplus.wsaccess.WSOperateUtil;
 import com.rensara.wallet.oneplus.wsaccess.WSSpecUtil;
 import com.rensara.wallet.oneplus.wsaccess.WSTask;

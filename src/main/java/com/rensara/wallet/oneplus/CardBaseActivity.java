@@ -17,7 +17,7 @@ import com.rensara.wallet.oneplus.model.ResponseGetTradeNO;
 import com.rensara.wallet.oneplus.task.log.LogUtil;
 import com.rensara.wallet.oneplus.task.util.DeviceUtil;
 import com.rensara.wallet.oneplus.task.util.SignUtils;
-import com.rensara.wallet.oneplus.utils.JsonUtil;
+import com.elterix.common.util.JsonUtil;
 import com.rensara.wallet.oneplus.utils.Utils;
 import com.elterix.net.OnResponseListener;
 import com.elterix.net.RequestEntityParams;
@@ -60,7 +60,7 @@ public abstract class CardBaseActivity extends BaseActivity {
         param.setPayment_channel("02");
         param.setPay_type(pay_type);
 
-        RequestEntityParams<String, RequestUpdateOrderState> param2 = new RequestEntityParams<String, RequestUpdateOrderState>(LOG_TAG, RequestUri.URL_REFUNC_APPLY_WS, param, new StringParser());
+        RequestEntityParams<String, RequestRefundMoney> param2 = new RequestEntityParams<String, RequestRefundMoney>(LOG_TAG, RequestUri.URL_REFUNC_APPLY_WS, param, new StringParser());
         param2.setHeaders(makeRequestHeader());
 
         RequestManager.getInstance().post(param2, new OnResponseListener<String>() {
@@ -140,7 +140,7 @@ public abstract class CardBaseActivity extends BaseActivity {
             Log.d(LOG_TAG, "get trade order num failed[]requestOrderNum is null");
             onTradeNOMade(null, null);
         }
-        RequestEntityParams<String, RequestUpdateOrderState> param2 = new RequestEntityParams<String, RequestUpdateOrderState>(LOG_TAG, RequestUri.URL_OUT_TRADE_NO, param, new StringParser());
+        RequestEntityParams<String, RequestOrderNum> param2 = new RequestEntityParams<String, RequestOrderNum>(LOG_TAG, RequestUri.URL_OUT_TRADE_NO, param, new StringParser());
         param2.setHeaders(makeRequestHeader());
 
         RequestManager.getInstance().post(param2, new OnResponseListener<String>() {

@@ -38,7 +38,7 @@ import com.rensara.wallet.oneplus.utils.ALLCardKindUtils;
 import com.rensara.wallet.oneplus.utils.ActivityHelper;
 import com.rensara.wallet.oneplus.utils.CardListSortUtils;
 import com.rensara.wallet.oneplus.utils.DialogUtils;
-import com.rensara.wallet.oneplus.utils.JsonUtil;
+import com.elterix.common.util.JsonUtil;
 import com.rensara.wallet.oneplus.utils.PreferencesUtil;
 import com.rensara.wallet.oneplus.widget.DialogCommon;
 import com.elterix.net.OnResponseListener;
@@ -371,7 +371,7 @@ public class CardListActivity extends BaseActivity {
 		// process refreshes the server card list, and the secure-element read runs only with the
 		// dialog shown. The callback ignores the null result and rereads the cache through
 		// updateCardDatas.
-		TaskManager.getInstance().dispatchTask(new Task<Object>(0, getApplicationContext(), new TaskHandler<Object, Object>() {
+		TaskManager.getInstance().dispatchTask(new Task<Object, Object>(0, getApplicationContext(), new TaskHandler<Object, Object>() {
 			@Override
 			public TaskResult<Object> process(Object tp) {
 

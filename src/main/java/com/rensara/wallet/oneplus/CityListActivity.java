@@ -23,7 +23,7 @@ import com.rensara.wallet.oneplus.task.log.LogUtil;
 import com.rensara.wallet.oneplus.utils.ActivityHelper;
 import com.rensara.wallet.oneplus.utils.CharListSortHelper;
 import com.rensara.wallet.oneplus.utils.DialogUtils;
-import com.rensara.wallet.oneplus.utils.ValueUtil;
+import com.elterix.common.util.ValueUtil;
 import com.elterix.common.util.JsonUtil;
 import com.elterix.net.OnResponseListener;
 import com.elterix.net.RequestManager;

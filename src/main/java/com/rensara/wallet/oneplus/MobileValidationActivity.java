@@ -18,7 +18,7 @@ import com.rensara.wallet.oneplus.event.EventMessage;
 import com.rensara.wallet.oneplus.model.BaseResponse;
 import com.rensara.wallet.oneplus.task.log.LogUtil;
 import com.rensara.wallet.oneplus.utils.ActivityHelper;
-import com.rensara.wallet.oneplus.utils.JsonUtil;
+import com.elterix.common.util.JsonUtil;
 import com.rensara.wallet.oneplus.widget.ProgressBarRound;
 import com.elterix.net.OnResponseListener;
 import com.elterix.net.RequestManager;

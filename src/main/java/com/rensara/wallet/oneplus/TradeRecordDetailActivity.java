@@ -74,7 +74,7 @@ public class TradeRecordDetailActivity extends CardBaseActivity {
         RequestOrderStatus request = new RequestOrderStatus();
         request.biz_serial_no = order.getBiz_serial_no();
         request.payment_channel = "02";
-        RequestEntityParams<BaseDataBean, RequestUpdateOrderState> requestParams = new RequestEntityParams<>(
+        RequestEntityParams<BaseDataBean, RequestOrderStatus> requestParams = new RequestEntityParams<>(
                 "--WSN_WALLET--", RequestUri.URL_QUERY_ORDER_STATUS, request, new GsonParser(BaseDataBean.class));
         requestParams.setHeaders(makeRequestHeader());
         RequestManager.getInstance().post(requestParams, new OnResponseListener<BaseDataBean>() {

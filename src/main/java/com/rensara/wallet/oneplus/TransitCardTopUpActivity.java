@@ -27,7 +27,7 @@ import com.rensara.wallet.oneplus.task.util.NetWorkUtils;
 import com.rensara.wallet.oneplus.task.util.Result;
 import com.rensara.wallet.oneplus.utils.CardinfoUtils;
 import com.rensara.wallet.oneplus.utils.DialogUtils;
-import com.rensara.wallet.oneplus.utils.JsonUtil;
+import com.elterix.common.util.JsonUtil;
 import com.rensara.wallet.oneplus.utils.Utils;
 import com.rensara.wallet.oneplus.widget.DialogCommon;
 import com.rensara.wallet.oneplus.widget.DialogCommonNew;

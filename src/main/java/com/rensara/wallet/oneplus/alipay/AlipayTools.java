@@ -8,7 +8,7 @@ import com.alipay.sdk.app.EnvUtils;
 import com.alipay.sdk.app.PayTask;
 import com.rensara.wallet.oneplus.task.log.LogUtil;
 import com.rensara.wallet.oneplus.task.util.DateTimeUtil;
-import com.rensara.wallet.oneplus.utils.JsonUtil;
+import com.elterix.common.util.JsonUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -9,9 +9,9 @@ import com.rensara.wallet.oneplus.BaseActivity;
 import com.rensara.wallet.oneplus.ConsumeInfoActivity;
 import com.rensara.wallet.oneplus.event.EventMessage;
 import com.rensara.wallet.oneplus.task.log.LogUtil;
-import com.rensara.wallet.oneplus.utils.ByteUtils;
+import com.elterix.common.util.ByteHelperUtil;
 import com.rensara.wallet.oneplus.utils.CardinfoUtils;
-import com.rensara.wallet.oneplus.utils.ValueUtil;
+import com.elterix.common.util.ValueUtil;
 import com.rensara.wallet.oneplus.wsaccess.WSOperateUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -52,8 +52,8 @@ public class ConsumeReceiver extends BroadcastReceiver {
         byte[] aid = intent.getByteArrayExtra("com.nxp" + ".extra.AID");
         byte[] data = intent.getByteArrayExtra("com.nxp" + ".extra.DATA");
         if (aid != null && data != null) {
-            String instanceId = ByteUtils.toHexString(aid);
-            String tlvData = ByteUtils.toHexString(data);
+            String instanceId = ByteHelperUtil.toHexString(aid);
+            String tlvData = ByteHelperUtil.toHexString(data);
             MobclickAgent.onEvent(context, instanceId + EVENT);
             final Context m_context = context;
             WSOperateUtil.parseConsume(instanceId, tlvData, new WSOperateUtil.OnWSOperatorListener() {

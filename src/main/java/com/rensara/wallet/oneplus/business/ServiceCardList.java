@@ -19,7 +19,7 @@ import com.rensara.wallet.oneplus.task.log.LogUtil;
 import com.rensara.wallet.oneplus.task.util.DeviceUtil;
 import com.rensara.wallet.oneplus.utils.PreferencesUtil;
 import com.rensara.wallet.oneplus.utils.Utils;
-import com.rensara.wallet.oneplus.utils.ValueUtil;
+import com.elterix.common.util.ValueUtil;
 import com.rensara.wallet.oneplus.wsaccess.WSTask;
 import com.elterix.common.util.JsonUtil;
 import com.elterix.net.RequestManager;

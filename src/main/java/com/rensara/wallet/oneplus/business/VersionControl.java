@@ -21,10 +21,10 @@ import com.rensara.wallet.oneplus.task.log.LogUtil;
 import com.rensara.wallet.oneplus.task.util.DeviceUtil;
 import com.rensara.wallet.oneplus.task.util.NetWorkUtils;
 import com.rensara.wallet.oneplus.utils.DialogUtils;
-import com.rensara.wallet.oneplus.utils.JsonUtil;
+import com.elterix.common.util.JsonUtil;
 import com.rensara.wallet.oneplus.utils.Md5Util;
 import com.rensara.wallet.oneplus.utils.PreferencesUtil;
-import com.rensara.wallet.oneplus.utils.ValueUtil;
+import com.elterix.common.util.ValueUtil;
 import com.rensara.wallet.oneplus.widget.DialogCommon;
 import com.rensara.wallet.oneplus.widget.DialogProgressbar;
 import com.rensara.wallet.oneplus.widget.ToastUtil;
@@ -301,7 +301,7 @@ public class VersionControl implements DialogCommon.OnViewClickListener {
             FileOutputStream fos = null;
             BufferedOutputStream bos = null;
             InputStream is = null;
-            LogUtil.log("params:" + com.download.util.JsonUtil.toJsonString(params));
+            LogUtil.log("params:" + com.elterix.net.JsonUtils.toJson(params));
             String filePath = getDownloadFileName();
             File file = new File(filePath);
             if (file.exists() && file.isFile()) {
@@ -317,7 +317,7 @@ public class VersionControl implements DialogCommon.OnViewClickListener {
             try {
                 setDownloadStatus(DOWNLOADING);
                 try {
-                    LogUtil.log("params:" + com.download.util.JsonUtil.toJsonString(params));
+                    LogUtil.log("params:" + com.elterix.net.JsonUtils.toJson(params));
                     URL url = null;
                     if (params == null || params.length == 0) {
                         String temp;

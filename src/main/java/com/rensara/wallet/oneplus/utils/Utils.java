@@ -14,6 +14,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.elterix.common.util.ValueUtil;
 import com.rensara.wallet.oneplus.WalletApplication;
 import com.rensara.wallet.oneplus.constant.Constants;
 import com.rensara.wallet.oneplus.task.log.LogUtil;

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.rensara.wallet.oneplus.model.BaseData;
-import com.rensara.wallet.oneplus.utils.JsonUtil;
+import com.elterix.common.util.JsonUtil;
 
 import java.util.Iterator;
 import java.util.Map;

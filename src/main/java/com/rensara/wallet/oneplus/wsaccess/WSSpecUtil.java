@@ -11,8 +11,8 @@ import com.rensara.wallet.oneplus.business.InitParams;
 import com.rensara.wallet.oneplus.model.BaseData;
 import com.rensara.wallet.oneplus.model.CplcBean;
 import com.rensara.wallet.oneplus.task.log.LogUtil;
-import com.rensara.wallet.oneplus.utils.JsonUtil;
-import com.rensara.wallet.oneplus.utils.ValueUtil;
+import com.elterix.common.util.JsonUtil;
+import com.elterix.common.util.ValueUtil;
 import com.elterix.business.common.SnowballService;
 
 /**

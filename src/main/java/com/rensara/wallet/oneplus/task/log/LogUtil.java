@@ -3,7 +3,7 @@ package com.rensara.wallet.oneplus.task.log;
 import android.util.Log;
 
 import com.rensara.wallet.oneplus.task.util.DateTimeUtil;
-import com.rensara.wallet.oneplus.utils.ValueUtil;
+import com.elterix.common.util.ValueUtil;
 
 import java.util.ArrayList;
 import java.util.List;
