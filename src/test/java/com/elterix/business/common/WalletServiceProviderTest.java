@@ -3,7 +3,6 @@ package com.elterix.business.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -16,8 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import com.rensara.wallet.oneplus.WalletApplication;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -27,7 +25,6 @@ import java.util.Map;
 
 /** The provider as WSTask calls it, on card images the tests write. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WalletServiceProviderTest {
     private static final String BJ = "9156000014010001";
     private static final String YCT = "5943542E55534552";
@@ -72,7 +69,7 @@ public class WalletServiceProviderTest {
     }
 
     private static WalletServiceProvider provider() {
-        return SnowballService.getInstance(RuntimeEnvironment.getApplication()).getWalletServiceProvider();
+        return SnowballService.getInstance(WalletApplication.getInstance()).getWalletServiceProvider();
     }
 
     /** the result's data, after checking that it succeeded */
