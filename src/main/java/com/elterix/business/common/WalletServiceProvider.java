@@ -13,6 +13,7 @@ import com.elterix.business.user.task.WTaskConsumeParse;
 import com.elterix.business.user.task.WTaskFullCardNo;
 import com.elterix.business.user.task.WTaskGetCplc;
 import com.elterix.business.user.task.WTaskTransQuery;
+import com.elterix.business.user.task.WTaskTsm;
 import com.elterix.common.bean.TaskResult;
 import com.elterix.common.exception.SnowballException;
 import com.elterix.common.util.JsonUtil;
@@ -63,20 +64,21 @@ public class WalletServiceProvider {
         return run(new WTaskCardSwitch(), instanceId);
     }
 
+    /** {operation: loadinstall|createdmsd, instance_id[, extra_info]} or {category: fixcplc, ...} */
     public String appletManage(String param) {
-        return failure(499999, "no TSM");
+        return run(new WTaskTsm(null), param);
     }
 
     public String issueCard(String param) {
-        return failure(499999, "no TSM");
+        return run(new WTaskTsm("loadinstall"), param);
     }
 
     public String cardTopup(String param) {
-        return failure(499999, "no TSM");
+        return run(new WTaskTsm("topup"), param);
     }
 
     public String getPayOrder(String param) {
-        return failure(499999, "no TSM");
+        return run(new WTaskTsm("getpayorder"), param);
     }
 
     /** one job at a time: they share the secure element */

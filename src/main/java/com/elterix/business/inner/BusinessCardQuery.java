@@ -37,8 +37,12 @@ public class BusinessCardQuery {
      * job's code when one fails.
      */
     public static List<Command> run(Context context, String instanceId, Command... commands) throws SnowballException {
-        TaskResult<Content> result = SnowballService.getInstance(context).getApdu()
-                .executeApdu(context, new Content(instanceId, Arrays.asList(commands)));
+        return run(context, new Content(instanceId, Arrays.asList(commands)));
+    }
+
+    /** runs the job, failing with its code */
+    public static List<Command> run(Context context, Content job) throws SnowballException {
+        TaskResult<Content> result = SnowballService.getInstance(context).getApdu().executeApdu(context, job);
         if (!"0".equals(result.getResult_code())) {
             throw new SnowballException(result.getResult_msg(), Integer.parseInt(result.getResult_code()));
         }

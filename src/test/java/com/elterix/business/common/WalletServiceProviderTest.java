@@ -172,8 +172,8 @@ public class WalletServiceProviderTest {
         assertEquals("400902", code(full));
         assertTrue(full, full.contains("6A82"));
         assertEquals("400902", code(provider().cardQuery("{\"instance_id\":\"" + BJ + "\"}")));
-        // no TSM yet, and no such service
-        assertEquals("499999", code(provider().issueCard("{}")));
+        // a TSM job without its applet, and no such service
+        assertEquals("410002", code(provider().issueCard("{}")));
         assertEquals("410003", code(provider().service("getBalance", null)));
     }
 }

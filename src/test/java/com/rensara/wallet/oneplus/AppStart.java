@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.rensara.wallet.oneplus.utils.DialogUtils;
 
 import org.junit.Test;
+import walletserver.WalletServer;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,7 +29,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the app as Android does, under Robolectric: WalletApplication, then the manifest's
+ * Starts the app as Android does, under Robolectric: the wallet server stand-in on the address
+ * the system property wallet.server gives, WalletApplication, then the manifest's
  * launcher LoadingActivity with NFC on, through TipsActivity to CardListActivity, printing what
  * each screen shows. Run by the README's start command; not part of the test suite.
  */
@@ -36,7 +38,8 @@ import java.util.function.BooleanSupplier;
 public class AppStart {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
+        WalletServer.ensureRunning(System.getProperty("wallet.server"));
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);

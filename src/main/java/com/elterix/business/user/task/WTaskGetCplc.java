@@ -16,14 +16,22 @@ public class WTaskGetCplc implements IWalletServiceTask {
 
     @Override
     public String executeTask(TaskParam taskParam) throws SnowballException {
-        if (cplc == null || "refresh".equals(taskParam.getInputParam())) {
-            String response = BusinessCardQuery.run(taskParam.getContext(), "cplc",
+        if ("refresh".equals(taskParam.getInputParam())) {
+            cplc = null;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("cplc", cplc(taskParam.getContext()));
+        return BusinessCardQuery.success(data);
+    }
+
+    /** the cached CPLC, read first when there is none */
+    static synchronized String cplc(Context context) throws SnowballException {
+        if (cplc == null) {
+            String response = BusinessCardQuery.run(context, "cplc",
                     new Command("80CA9F7F00", "9F7F2A[0-9A-F]{84}9000")).get(0).getResult();
             cplc = response.substring(6, response.length() - 4);
         }
-        JsonObject data = new JsonObject();
-        data.addProperty("cplc", cplc);
-        return BusinessCardQuery.success(data);
+        return cplc;
     }
 
     @Override
