@@ -260,7 +260,7 @@ public class WalletServer {
 
     private String feedback(JsonObject request) throws IOException {
         JsonObject answer = new JsonObject();
-        if (!has(request, "content")) {
+        if (!has(request, "content") || request.get("content").getAsString().trim().isEmpty()) {
             answer.addProperty("status", 0);
             return answer.toString();
         }

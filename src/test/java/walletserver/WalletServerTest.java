@@ -21,6 +21,7 @@ import com.elterix.net.parser.GsonParser;
 import com.elterix.net.parser.StringParser;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.rensara.wallet.oneplus.Screens;
 import com.rensara.wallet.oneplus.WalletApplication;
 import com.rensara.wallet.oneplus.business.InitParams;
 import com.rensara.wallet.oneplus.business.ServiceCardList;
@@ -322,8 +323,7 @@ public class WalletServerTest {
         assertEquals("0", code(provider.issueCard(paidIssue)));
         assertEquals("0000", status(paidNo).getOrder_status());
         assertEquals("1134", code(provider.issueCard(paidIssue)));
-
-        System.clearProperty("wallet.se.image");
+        Screens.sampleCard();
     }
 
     private static List<ResponseOrder> ordersOf(String cplc) throws InterruptedException {

@@ -465,7 +465,7 @@ public class CardListActivity extends BaseActivity {
 	public void showWaitDialog(){
 
 		if (mSpbLayer !=null){
-			mSpbLayer.setVisibility(View.GONE);
+			mSpbLayer.setVisibility(View.VISIBLE);
 		}
 		DialogUtils.showLoadingDialog(this, getString(R.string.sync_card_list_data_string));
 	}

@@ -9,12 +9,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import com.rensara.wallet.oneplus.Screens;
 import com.rensara.wallet.oneplus.WalletApplication;
 
 import java.io.File;
@@ -53,6 +55,11 @@ public class WalletServiceProviderTest {
             bj.put(String.format("00B2%02XC400", i), "6A83");
         }
         save();
+    }
+
+    @After
+    public void sampleCard() {
+        Screens.sampleCard();
     }
 
     private Map<String, String> applet(String aid, String select) {
