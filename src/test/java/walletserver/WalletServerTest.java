@@ -19,7 +19,6 @@ import com.elterix.net.RequestManager;
 import com.elterix.net.RequestParams;
 import com.elterix.net.parser.GsonParser;
 import com.elterix.net.parser.StringParser;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.rensara.wallet.oneplus.Screens;
 import com.rensara.wallet.oneplus.WalletApplication;
@@ -295,17 +294,10 @@ public class WalletServerTest {
 
     @Test
     public void tsmIssuesOnlyForAPaidOrderAndOnlyOnce() throws Exception {
-        // this test's own card, with its own CPLC, from the sample image
-        JsonObject image = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/card-image.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        String cplc = "4790516847917105" + Long.toHexString(System.nanoTime()).toUpperCase();
-        cplc = (cplc + "0000000000000000000000000000000000000000000000000000000000000000000000").substring(0, 84);
-        image.getAsJsonObject("A000000151000000").addProperty("80CA9F7F00", "9F7F2A" + cplc + "9000");
-        File card = folder.newFile("card.json");
-        Files.write(card.toPath(), image.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("wallet.se.image", card.getPath());
+        // this test's own phone, with its own CPLC
+        String cplc = Screens.newCplc();
+        Screens.card(folder.getRoot(), cplc);
         WalletServiceProvider provider = SnowballService.getInstance(WalletApplication.getInstance()).getWalletServiceProvider();
-        provider.service("getCplc", "refresh");
 
         String no = entity(RequestUri.URL_OUT_TRADE_NO, order(SZT, "1", 990, cplc)).getDataObject(ResponseGetTradeNO.class).snbOrderNo;
         String issue = "{\"instance_id\":\"" + SZT + "\",\"category\":\"loadinstall\",\"operation\":\"loadinstall\","

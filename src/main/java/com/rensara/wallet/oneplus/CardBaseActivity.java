@@ -139,6 +139,7 @@ public abstract class CardBaseActivity extends BaseActivity {
         if (param == null) {
             Log.d(LOG_TAG, "get trade order num failed[]requestOrderNum is null");
             onTradeNOMade(null, null);
+            return;
         }
         RequestEntityParams<String, RequestOrderNum> param2 = new RequestEntityParams<String, RequestOrderNum>(LOG_TAG, RequestUri.URL_OUT_TRADE_NO, param, new StringParser());
         param2.setHeaders(makeRequestHeader());

@@ -20,6 +20,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -35,6 +42,30 @@ public final class Screens {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(nfcOn);
+    }
+
+    /**
+     * a phone of its own: the sample card image with this CPLC (none when null), which the SDK
+     * reads again
+     */
+    public static void card(File folder, String cplc) throws Exception {
+        JsonObject image = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/card-image.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        if (cplc == null) {
+            image.remove("A000000151000000");
+        } else {
+            image.getAsJsonObject("A000000151000000").addProperty("80CA9F7F00", "9F7F2A" + cplc + "9000");
+        }
+        File card = File.createTempFile("card", ".json", folder);
+        Files.write(card.toPath(), image.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("wallet.se.image", card.getPath());
+        SnowballService.getInstance(WalletApplication.getInstance()).getWalletServiceProvider().service("getCplc", "refresh");
+    }
+
+    /** a CPLC no other test has */
+    public static String newCplc() {
+        return ("4790516847917105" + Long.toHexString(System.nanoTime()).toUpperCase()
+                + "000000000000000000000000000000000000000000000000000000000000000000000000").substring(0, 84);
     }
 
     /** back to the sample card image, whose CPLC the SDK reads again */

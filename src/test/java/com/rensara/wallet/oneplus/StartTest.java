@@ -10,9 +10,6 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.widget.CheckBox;
 
-import com.elterix.business.common.SnowballService;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.oem.os.OnePlusNfcManager;
 import com.rensara.wallet.oneplus.business.InitParams;
 
@@ -26,10 +23,6 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /** The start: LoadingActivity as the launcher starts it, NFC, the CPLC check, the tips. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,19 +40,8 @@ public class StartTest {
                 .setClassName(WalletApplication.getInstance(), LoadingActivity.class.getName()));
     }
 
-    /** a phone whose card manager answers this CPLC, or none when cplc is null */
     private void phone(String cplc) throws Exception {
-        JsonObject image = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/card-image.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        if (cplc == null) {
-            image.remove("A000000151000000");
-        } else {
-            image.getAsJsonObject("A000000151000000").addProperty("80CA9F7F00", "9F7F2A" + cplc + "9000");
-        }
-        File card = folder.newFile();
-        Files.write(card.toPath(), image.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("wallet.se.image", card.getPath());
-        SnowballService.getInstance(WalletApplication.getInstance()).getWalletServiceProvider().service("getCplc", "refresh");
+        Screens.card(folder.getRoot(), cplc);
     }
 
     @Test

@@ -97,11 +97,11 @@ public class SupportCityItem extends SortLetters implements Parcelable{
 		dest.writeString(card_count);
 		dest.writeString(card_image);
 		dest.writeInt(kid);
+		dest.writeString(is_support);
 	}
 	
 	/**
-	 * Reads in the same order writeToParcel writes. One misplaced read shifts every later field,
-	 * and readInt for kid must stay last.
+	 * Reads in the same order writeToParcel writes. One misplaced read shifts every later field.
 	 */
 	private SupportCityItem(Parcel in) {
 		city_code = in.readString();
@@ -113,5 +113,6 @@ public class SupportCityItem extends SortLetters implements Parcelable{
 		card_count = in.readString();
 		card_image = in.readString();
 		kid = in.readInt();
+		is_support = in.readString();
 	}
 }
