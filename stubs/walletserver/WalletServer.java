@@ -464,10 +464,13 @@ public class WalletServer {
                     .replace("{credit}", sha256("credit:" + aid + ":" + amount).substring(0, 22).toUpperCase(Locale.ROOT));
         }
         String dieId = extra.containsKey("nfc_die_id") ? extra.get("nfc_die_id") : "";
-        if (script.contains("{nfc_die_id}") && !dieId.matches("[0-9A-Fa-f]{32}")) {
-            return tsmFail("9999", "nfc_die_id is missing");
+        if (script.contains("{nfc_die_id}")) {
+            // a CPLC fix without a die id has nothing to fix; a malformed one is refused
+            if (!dieId.isEmpty() && !dieId.matches("[0-9A-Fa-f]{32}")) {
+                return tsmFail("9999", "nfc_die_id is malformed");
+            }
+            script = dieId.isEmpty() ? "[]" : script.replace("{nfc_die_id}", dieId.toUpperCase(Locale.ROOT));
         }
-        script = script.replace("{nfc_die_id}", dieId.toUpperCase(Locale.ROOT));
 
         String session = Long.toHexString(random.nextLong());
         JsonObject job = new JsonObject();

@@ -215,6 +215,7 @@ public class TransitCardIssueActivity extends CardBaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
 
         processIntentExternalApp();
     }
@@ -845,6 +846,7 @@ public class TransitCardIssueActivity extends CardBaseActivity {
                 mCardInfo = getBJCardInfoFromCache();
                 DialogUtils.cancleLoadingDialog();
                 goToMoblieCheck();
+                if (mCardInfo != null) initEnvSucessAndEnd();
             }
 
             @Override

@@ -16,8 +16,6 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.rensara.wallet.oneplus.business.InitParams;
 import com.rensara.wallet.oneplus.business.ServiceCardList;
 import com.rensara.wallet.oneplus.model.CardInfo;
@@ -33,10 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /** A card's details, its top-up, its records and an order's refund, on the sample card. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,12 +154,8 @@ public class CardDetailsTest {
     public void recordsJoinTheServersTopUpsWithTheCardsLogAndAFailedOneIsRefunded() throws Exception {
         CardInfo beijing = beijing();
         // a card that refuses every load
-        JsonObject image = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/card-image.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        image.getAsJsonObject(BJ).entrySet().removeIf(command -> command.getKey().startsWith("8050"));
-        File card = folder.newFile();
-        Files.write(card.toPath(), image.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("wallet.se.image", card.getPath());
+        Screens.card(folder.getRoot(), Screens.newCplc());
+        Screens.refuse(BJ, "8050");
         PayTask.answerPaidForTests(true);
         Activity topUp = topUp(beijing);
         topUp.findViewById(R.id.btn_next).performClick();

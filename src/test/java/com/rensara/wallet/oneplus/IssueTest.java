@@ -194,7 +194,8 @@ public class IssueTest {
     }
 
     @Test
-    public void aCardThatRefusesTheScriptOffersRetryAndRefund() {
+    public void aCardThatRefusesTheScriptOffersRetryAndRefund() throws Exception {
+        Screens.refuse(BJ, "80E2");
         Activity issue = issue(card(BJ));
         Screens.waitFor(() -> Screens.dialog() != null && Screens.shows(issue).contains("开卡失败，您可以重试或申请退款"));
         Screens.dialog().findViewById(R.id.btn_cancel).performClick();

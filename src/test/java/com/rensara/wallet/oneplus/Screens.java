@@ -14,7 +14,17 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.elterix.business.common.SnowballService;
+import com.elterix.net.OnResponseListener;
+import com.elterix.net.RequestEntityParams;
+import com.elterix.net.RequestManager;
+import com.elterix.net.parser.GsonParser;
+import com.rensara.wallet.oneplus.business.InitParams;
+import com.rensara.wallet.oneplus.constant.RequestUri;
+import com.rensara.wallet.oneplus.model.BaseDataBean;
+import com.rensara.wallet.oneplus.model.RequestOrderNum;
+import com.rensara.wallet.oneplus.model.ResponseGetTradeNO;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import walletserver.WalletServer;
@@ -62,6 +73,40 @@ public final class Screens {
         SnowballService.getInstance(WalletApplication.getInstance()).getWalletServiceProvider().service("getCplc", "refresh");
     }
 
+    /** the applet of the current card image stops answering the commands that start so */
+    public static void refuse(String aid, String commandPrefix) throws Exception {
+        File card = new File(System.getProperty("wallet.se.image"));
+        JsonObject image = JsonParser.parseString(new String(Files.readAllBytes(card.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        image.getAsJsonObject(aid).entrySet().removeIf(command -> command.getKey().startsWith(commandPrefix));
+        Files.write(card.toPath(), image.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** an order of this phone (pay_type "1" issue, "2" top-up), paid through the payment stand-in */
+    public static String paidOrder(String aid, String payType, int cents) {
+        RequestOrderNum order = new RequestOrderNum();
+        order.setInstance_id(aid);
+        order.setPay_type(payType);
+        order.setTxn_amt(String.valueOf(cents));
+        order.setCplc(InitParams.getCplc(WalletApplication.getInstance()));
+        final AtomicReference<BaseDataBean> made = new AtomicReference<>();
+        RequestManager.getInstance().post(new RequestEntityParams<BaseDataBean, RequestOrderNum>("--WSN_WALLET--",
+                RequestUri.URL_OUT_TRADE_NO, order, new GsonParser<>(BaseDataBean.class)), new OnResponseListener<BaseDataBean>() {
+            @Override
+            public void onSuccess(BaseDataBean response) {
+                made.set(response);
+            }
+
+            @Override
+            public void onFailure(int code, String error) {
+            }
+        });
+        waitFor(() -> made.get() != null);
+        ResponseGetTradeNO trade = made.get().getDataObject(ResponseGetTradeNO.class);
+        PayTask.answerPaidForTests(true);
+        new PayTask(null).pay(trade.signedData, true);
+        return trade.snbOrderNo;
+    }
+
     /** a CPLC no other test has */
     public static String newCplc() {
         return ("4790516847917105" + Long.toHexString(System.nanoTime()).toUpperCase()
@@ -72,6 +117,12 @@ public final class Screens {
     public static void sampleCard() {
         System.clearProperty("wallet.se.image");
         SnowballService.getInstance(WalletApplication.getInstance()).getWalletServiceProvider().service("getCplc", "refresh");
+    }
+
+    /** lets the background work and the main looper run for a second */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 
     /** idles the main looper until the condition holds, for at most 15 s */

@@ -22,6 +22,7 @@ public class NFCRouteService extends Service {
             switch (msg.what) {
                 case 5001:
                     Intent serviceIntent = new Intent("com.nxp.wallet.oneplus.auxiliary.NFCRouteService");
+                    serviceIntent.setPackage(WalletApplication.getInstance().getPackageName());
                     LogUtil.log("NFCRouteService service have stoped itself ,please wait a moment 1");
                     WalletApplication.getInstance().stopService(serviceIntent);
                     LogUtil.log("NFCRouteService service have stoped itself ,please wait a moment ");

@@ -9,7 +9,7 @@ import java.security.Signature;
 import java.security.spec.PKCS8EncodedKeySpec;
 
 public class SignUtils {
-    /** the content signed SHA1withRSA by the Base64 PKCS#8 key, in Base64; null when the key is unusable */
+    /** the content signed SHA1withRSA by the Base64 PKCS#8 key, in Base64; "" (unsigned) when the key is unusable */
     public static String sign(String content, String rsaPrivateKey) {
         try {
             PrivateKey key = KeyFactory.getInstance("RSA")
@@ -20,7 +20,7 @@ public class SignUtils {
             return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
         } catch (Exception e) {
             e.printStackTrace();
-            return null;
+            return "";
         }
     }
 }
