@@ -12,16 +12,8 @@ public class ADInfo implements Serializable {
     private String title;
     private String content;
 
-    public String getAppVersionCode() {
-        return appVersionCode;
-    }
-
     public void setAppVersionCode(String appVersionCode) {
         this.appVersionCode = appVersionCode;
-    }
-
-    public String getPackageName() {
-        return packageName;
     }
 
     public void setPackageName(String packageName) {
@@ -32,15 +24,7 @@ public class ADInfo implements Serializable {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 }

@@ -10,18 +10,6 @@ public class BaseDataBean {
     public String result_msg;
     public String data;
 
-    public String getResult_code() {
-        return result_code;
-    }
-
-    public String getResult_msg() {
-        return result_msg;
-    }
-
-    public String getData() {
-        return data;
-    }
-
     /** data as an object of the class, or null */
     public <T> T getDataObject(Class<T> clazz) {
         return JsonUtil.getInstance().deSerializeString(data, clazz);

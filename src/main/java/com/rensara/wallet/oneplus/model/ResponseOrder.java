@@ -19,16 +19,8 @@ public class ResponseOrder implements Serializable {
         return biz_serial_no;
     }
 
-    public void setBiz_serial_no(String biz_serial_no) {
-        this.biz_serial_no = biz_serial_no;
-    }
-
     public String getOrder_type() {
         return order_type;
-    }
-
-    public void setOrder_type(String order_type) {
-        this.order_type = order_type;
     }
 
     public String getOrder_status() {
@@ -41,10 +33,6 @@ public class ResponseOrder implements Serializable {
 
     public String getOrder_status_desc() {
         return order_status_desc;
-    }
-
-    public void setOrder_status_desc(String order_status_desc) {
-        this.order_status_desc = order_status_desc;
     }
 
     public String getOrder_time() {

@@ -1,19 +1,8 @@
 package com.rensara.wallet.oneplus.model;
 
-import com.j256.ormlite.field.DatabaseField;
-
 /**
- * ORMLite row of a transaction the secure element recorded that is still to be sent to the server.
+ * ORMLite row of a transaction the secure element recorded that is still to be sent to the
+ * server: the same columns as Transaction, in a table of its own.
  */
-public class TransactionUptoServer {
-    @DatabaseField(generatedId = true)
-    private long table_id;
-    @DatabaseField
-    private String instance_id;
-    @DatabaseField
-    private int transaction_amount;
-    @DatabaseField
-    private int transaction_type;
-    @DatabaseField
-    private String transaction_time;
+public class TransactionUptoServer extends Transaction {
 }
