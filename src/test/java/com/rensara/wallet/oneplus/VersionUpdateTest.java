@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 /** The version check from the About screen, the download and the install. */
 @RunWith(RobolectricTestRunner.class)
