@@ -448,7 +448,7 @@ public class WalletServer {
             return tsmFail("1134", "the card is issued already");
         }
         JsonObject order = null;
-        if (token.containsKey("biz_serial_no") || "topup".equals(operation)) {
+        if ("loadinstall".equals(operation) || "topup".equals(operation)) {
             order = orders.get(String.valueOf(token.get("biz_serial_no")));
             String type = "topup".equals(operation) ? "2" : "1";
             if (order == null || !type.equals(order.get("order_type").getAsString())

@@ -36,7 +36,7 @@ public class AccessService extends Service{
         LogUtil.log("onBind");
         IBinder binder = null;
 
-        if (intent.getAction().equals(ACCESS_SERVICE)) {
+        if (ACCESS_SERVICE.equals(intent.getAction())) {
             binder = SeService.getInstance();
         } else {
             LogUtil.loge(TAG, "onBind, unknown action");

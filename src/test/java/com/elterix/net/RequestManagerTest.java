@@ -24,7 +24,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -217,11 +216,8 @@ public class RequestManagerTest {
         File upload = folder.newFile("log.txt");
         Files.write(upload.toPath(), "crash log".getBytes(StandardCharsets.UTF_8));
         FileEntry entry = new FileEntry();
-        for (String[] field : new String[][]{{"name", "logfile"}, {"path", upload.getPath()}}) {
-            Field f = FileEntry.class.getDeclaredField(field[0]);
-            f.setAccessible(true);
-            f.set(entry, field[1]);
-        }
+        entry.setName("logfile");
+        entry.setPath(upload.getPath());
         Outcome<String> outcome = new Outcome<>();
         RequestManager.getInstance().uploadFiles("tag", base + "/upload", new FileEntry[]{entry}, outcome);
         outcome.await();

@@ -203,6 +203,7 @@ public class OmaApdu implements IApdu {
                                         + checktype);
                             } else {
                                 LogUtil.loge(TAG, " apdu-response match regex failure " + checktype);
+                                data.setResult_msg(temp + ",response error");
                                 data.setResult_code("400902");// failure
                                 // The checker's verdict replaces the 9000 test; a mismatch stops
                                 // the remaining commands.

@@ -17,4 +17,12 @@ public final class FileEntry {
 	public final String getPath() {
 		return path;
 	}
+
+	public final void setName(String name) {
+		this.name = name;
+	}
+
+	public final void setPath(String path) {
+		this.path = path;
+	}
 }

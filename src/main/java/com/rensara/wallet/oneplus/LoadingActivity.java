@@ -44,6 +44,7 @@ public class LoadingActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeMessages(1);
         MobclickAgent.onPause(this);
     }
 

@@ -89,6 +89,7 @@ public class NfcStatusActivity extends BaseActivity {
                 intent.putExtra("exit", "exit");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
+                LoadingActivity.activity.finish();
                 finish();
             }
             return true;

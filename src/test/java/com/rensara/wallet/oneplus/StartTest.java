@@ -2,14 +2,17 @@ package com.rensara.wallet.oneplus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 
+import com.elterix.business.common.SnowballService;
 import com.oem.os.OnePlusNfcManager;
 import com.rensara.wallet.oneplus.business.InitParams;
 
@@ -18,7 +21,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowToast;
@@ -35,9 +40,13 @@ public class StartTest {
         Screens.sampleCard();
     }
 
+    private static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(WalletApplication.getInstance(), LoadingActivity.class.getName());
+    }
+
     private static Activity launch() {
-        return Screens.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(WalletApplication.getInstance(), LoadingActivity.class.getName()));
+        return Screens.start(launcher());
     }
 
     private void phone(String cplc) throws Exception {
@@ -58,11 +67,27 @@ public class StartTest {
         Screens.dialog().findViewById(R.id.btn_cancel).performClick();
         assertTrue(status.isFinishing());
         assertTrue(loading.isFinishing());
+
+        // back twice leaves through the card list, the splash with it
+        Activity again = launch();
+        Activity second = Screens.start(Screens.next(again));
+        second.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        second.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("exit", Screens.next(second).getStringExtra("exit"));
+        assertTrue(second.isFinishing());
+        assertTrue(again.isFinishing());
     }
 
     @Test
     public void withNfcOnTheCplcCheckLeadsThroughTheTipsToTheCardList() throws Exception {
         Screens.serverAndNfc(true);
+        // back during the splash: nothing follows
+        ActivityController<LoadingActivity> left = Robolectric.buildActivity(LoadingActivity.class, launcher()).setup();
+        left.pause().stop().destroy();
+        Screens.settle();
+        Screens.settle();
+        assertNull(shadowOf(left.get()).getNextStartedActivity());
+
         Activity tips = Screens.start(Screens.next(launch()));
         assertTrue(tips instanceof TipsActivity);
         assertEquals("47905168479171052B006301123456780101470063104700631100000000000000000000000000000001",
@@ -85,6 +110,13 @@ public class StartTest {
         Screens.waitFor(loading::isFinishing);
         assertTrue(loading.isFinishing());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith(loading.getString(R.string.loading_getcplc_failure_string) + "[499999]"));
+
+        phone(Screens.newCplc());
+        Screens.refuse("A000000151000000", "80CA9F7F");
+        SnowballService.getInstance(WalletApplication.getInstance()).getWalletServiceProvider().service("getCplc", "refresh");
+        Activity noAnswer = launch();
+        Screens.waitFor(noAnswer::isFinishing);
+        assertEquals(noAnswer.getString(R.string.loading_getcplc_failure_string) + "[400902]6D00,response error", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

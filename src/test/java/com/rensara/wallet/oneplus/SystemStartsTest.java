@@ -163,8 +163,9 @@ public class SystemStartsTest {
 
     @Test
     public void otherAppsReachTheSecureElementThroughTheAccessService() throws Exception {
-        IBinder binder = Robolectric.buildService(AccessService.class).create().get()
-                .onBind(new Intent("com.elterix.access.AccessService"));
+        AccessService access = Robolectric.buildService(AccessService.class).create().get();
+        assertNull(access.onBind(new Intent().setClassName("com.rensara.wallet.oneplus", AccessService.class.getName())));
+        IBinder binder = access.onBind(new Intent("com.elterix.access.AccessService"));
         ISeService seService = ISeService.Stub.asInterface(binder);
         assertEquals("1.0", seService.getVersion());
         String name = seService.getDevices()[0];
@@ -183,12 +184,12 @@ public class SystemStartsTest {
         String cplc = Screens.newCplc();
         Screens.card(folder.getRoot(), cplc);
         InitParams.setCplc(WalletApplication.getInstance(), cplc);
-        String order = Screens.paidOrder(IssueTest.SZT, "1", 990);
         Map<String, String> param = new HashMap<>();
         param.put("instance_id", IssueTest.SZT);
         param.put("sp_id", "1504209900006276");
-        param.put("biz_serial_no", order);
         param.put("mobnum", "13912345678");
+        assertEquals("{\"result_code\":\"9999\"", binderCall(() -> device.issueCard(param)).substring(0, 21));
+        param.put("biz_serial_no", Screens.paidOrder(IssueTest.SZT, "1", 990));
         String issued = binderCall(() -> device.issueCard(param));
         assertEquals("{\"result_code\":\"0\",\"result_msg\":\"success\"}", issued.replace("\"data\":null,", ""));
         assertEquals("{\"result_code\":\"1134\"", binderCall(() -> device.issueCard(param)).substring(0, 21));
@@ -225,9 +226,12 @@ public class SystemStartsTest {
         GetMoneyBackInfo second = new GetMoneyBackInfo();
         second.setBiz_serial_no("SNB2");
         assertTrue(dao.save(Arrays.asList(second, new GetMoneyBackInfo())));
+        assertFalse(DatabaseHelperManager.getInstance().pullDatabaseHelper(WalletApplication.getInstance()).getWritableDatabase().inTransaction());
+        assertFalse(dao.save(Arrays.<Object>asList(new GetMoneyBackInfo(), new Transaction())));
         List<GetMoneyBackInfo> rows = dao.queryAll(GetMoneyBackInfo.class);
         assertEquals(3, rows.size());
         assertEquals("SNB1", rows.get(0).getBiz_serial_no());
+        assertEquals("SNB2", dao.querySingle(GetMoneyBackInfo.class, rows.get(1).getId()).getBiz_serial_no());
         assertTrue(dao.delete(rows.get(0)));
         assertEquals(2, dao.queryAll(GetMoneyBackInfo.class).size());
         assertFalse(dao.save(java.util.Collections.<GetMoneyBackInfo>emptyList()));
@@ -236,6 +240,8 @@ public class SystemStartsTest {
         assertNotNull(dao.querySingle(Transaction.class, 1));
         assertNull(dao.querySingle(Transaction.class, 2));
         assertTrue(WalletApplication.getInstance().getDatabasePath("Wallet.db").exists());
+        DatabaseHelperManager.getInstance().pullDatabaseHelper(WalletApplication.getInstance()).releaseAll();
+        assertEquals(2, new DaoImpl(WalletApplication.getInstance()).queryAll(GetMoneyBackInfo.class).size());
         DatabaseHelperManager.getInstance().pullDatabaseHelper(WalletApplication.getInstance()).releaseAll();
     }
 

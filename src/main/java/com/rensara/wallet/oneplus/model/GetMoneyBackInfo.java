@@ -10,7 +10,7 @@ public class GetMoneyBackInfo {
 	/**
 	 * Assigned by the database on insert, so new rows leave it at 0.
 	 */
-	@DatabaseField(generatedId=true)
+	@DatabaseField(generatedId=true, columnName="table_id")
 	private long id;
 	@DatabaseField
 	private String payment_channel;

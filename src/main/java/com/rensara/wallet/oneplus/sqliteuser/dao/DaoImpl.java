@@ -73,6 +73,7 @@ public class DaoImpl implements IDao {
 					conn.commit(savepoint);
 					isSuccess = true;
 				}
+				detailDao.setAutoCommit(conn, true);
 				detailDao.endThreadConnection(conn);
 			}
 		}
