@@ -165,7 +165,7 @@ public class IssueTest {
     }
 
     @Test
-    public void aChargedCardIsIssuedOncePaidAndBecomesTheDefault() {
+    public void aChargedCardIsIssuedOncePaid() {
         Activity unpaid = issue(card(SZT));
         assertEquals("开卡活动价9.9元", text(unpaid, R.id.card_open_money));
         Screens.waitFor(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()));

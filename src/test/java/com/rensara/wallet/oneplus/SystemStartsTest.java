@@ -133,7 +133,7 @@ public class SystemStartsTest {
     }
 
     @Test
-    public void tapAndPaySwitchesTheDefaultCardAndSaysWhetherItPassed() {
+    public void tapAndPaySwitchesTheDefaultCardAndSaysWhetherItPassed() throws Exception {
         Application app = WalletApplication.getInstance();
         new TapAndPayReceiver().onReceive(app, new Intent("com.android.nfc.cardemulation.action.ACTION_CHANGE_DEFAULT_EXT"));
         Intent service = shadowOf(app).getNextStartedService();
@@ -147,9 +147,12 @@ public class SystemStartsTest {
         assertEquals("刷卡状态已转换到雪球钱包", IssueTest.text(Screens.start(tapPay), R.id.content));
 
         // a card whose registry refuses the switch
-        WalletApplication.isSwitchPass = false;
+        Screens.card(folder.getRoot(), Screens.newCplc());
+        Screens.refuse("A00000015143525300", "80F0");
+        Robolectric.buildService(NFCRouteService.class, service).create().startCommand(0, 2);
+        assertFalse(WalletApplication.isSwitchPass);
         Settings.Secure.putString(app.getContentResolver(), "nfc_payment_default_component", "other/other.Pay");
-        assertEquals("刷卡状态转换到雪球钱包失败", IssueTest.text(Screens.start(tapPay), R.id.content));
+        assertEquals("刷卡状态转换到雪球钱包失败", IssueTest.text(Screens.start(shadowOf(app).getNextStartedActivity()), R.id.content));
     }
 
     /** an AIDL call, on its own thread as binder calls are, while the main looper runs */

@@ -3,9 +3,9 @@ package com.rensara.wallet.oneplus.model;
 import java.util.List;
 
 public class ADInfoList {
-    private List<ADInfo> adList;
+	private List<ADInfo> adList;
 
-    public List<ADInfo> getAdList() {
-        return adList;
-    }
+	public List<ADInfo> getAdList() {
+		return adList;
+	}
 }

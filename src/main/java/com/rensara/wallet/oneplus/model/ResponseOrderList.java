@@ -3,9 +3,9 @@ package com.rensara.wallet.oneplus.model;
 import java.util.List;
 
 public class ResponseOrderList {
-    private List<ResponseOrder> orders;
+	private List<ResponseOrder> orders;
 
-    public List<ResponseOrder> getOrders() {
-        return orders;
-    }
+	public List<ResponseOrder> getOrders() {
+		return orders;
+	}
 }

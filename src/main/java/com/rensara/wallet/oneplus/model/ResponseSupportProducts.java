@@ -4,6 +4,6 @@ package com.rensara.wallet.oneplus.model;
  * The products a city supports.
  */
 public class ResponseSupportProducts {
-    public static class Product {
-    }
+	public static class Product {
+	}
 }

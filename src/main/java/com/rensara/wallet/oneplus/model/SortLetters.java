@@ -5,15 +5,15 @@ package com.rensara.wallet.oneplus.model;
  * name getSortName gives.
  */
 public abstract class SortLetters {
-    private String sortLetters;
+	private String sortLetters;
 
-    public abstract String getSortName();
+	public abstract String getSortName();
 
-    public String getSortLetters() {
-        return sortLetters;
-    }
+	public String getSortLetters() {
+		return sortLetters;
+	}
 
-    public void setSortLetters(String sortLetters) {
-        this.sortLetters = sortLetters;
-    }
+	public void setSortLetters(String sortLetters) {
+		this.sortLetters = sortLetters;
+	}
 }
