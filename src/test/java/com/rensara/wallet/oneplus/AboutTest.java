@@ -58,7 +58,7 @@ public class AboutTest {
     @Test
     public void settingsShowTheVersionAndTheServersNumbers() {
         Activity settings = Screens.start(SettingsActivity.class);
-        Screens.waitFor(() -> Screens.shows(settings).contains("4000000001"));
+        Screens.waitFor(() -> Screens.shows(settings).contains("100000001") && Screens.shows(settings).contains("4000000001"));
         String shows = Screens.shows(settings);
         assertTrue(shows, shows.contains("版本 2.4.22\n"));
         assertTrue(shows, shows.contains("客服QQ\n  100000001\n"));
