@@ -1,7 +1,7 @@
 package com.rensara.wallet.oneplus.utils;
 
 public class StringUtil {
-    public static boolean isEmpty(String value) {
-        return value == null || value.trim().length() == 0;
-    }
+	public static boolean isEmpty(String value) {
+		return value == null || value.trim().length() == 0;
+	}
 }
