@@ -385,7 +385,7 @@ public abstract class CardBaseActivity extends BaseActivity {
      * 将元转换成分
      */
     private int converRMBToCent(double amout) {
-        int narmol = (int) (100 * amout);
+        int narmol = (int) Math.round(100 * amout);
 
         return narmol;
     }

@@ -89,7 +89,9 @@ public class NfcStatusActivity extends BaseActivity {
                 intent.putExtra("exit", "exit");
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
-                LoadingActivity.activity.finish();
+                if (LoadingActivity.activity != null) {
+                    LoadingActivity.activity.finish();
+                }
                 finish();
             }
             return true;
@@ -114,9 +116,11 @@ public class NfcStatusActivity extends BaseActivity {
 
                 @Override
                 public void onCancelClick(View v) {
-                    // Cancel closes LoadingActivity through its static field as well as this
-                    // screen.
-                    LoadingActivity.activity.finish();
+                    // Cancel closes LoadingActivity through its static field, where it was
+                    // started, as well as this screen.
+                    if (LoadingActivity.activity != null) {
+                        LoadingActivity.activity.finish();
+                    }
                     NfcStatusActivity.this.finish();
                 }
 

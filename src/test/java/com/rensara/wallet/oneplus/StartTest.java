@@ -76,6 +76,12 @@ public class StartTest {
         assertEquals("exit", Screens.next(second).getStringExtra("exit"));
         assertTrue(second.isFinishing());
         assertTrue(again.isFinishing());
+
+        // opened by another app's issue in a process where the splash never ran: Cancel still closes it
+        LoadingActivity.activity = null;
+        Activity alone = Screens.start(NfcStatusActivity.class);
+        Screens.dialog().findViewById(R.id.btn_cancel).performClick();
+        assertTrue(alone.isFinishing());
     }
 
     @Test
