@@ -40,7 +40,7 @@ public class SeDevice extends ISeDevice.Stub{
     }
 
     @Override
-    public String issueCard(Map Param) throws RemoteException {
+    public synchronized String issueCard(Map Param) throws RemoteException {
         String result ="";
         String instance_id="";
         String sp_id="";
@@ -166,7 +166,7 @@ public class SeDevice extends ISeDevice.Stub{
     }
 
     @Override
-    public String getCplc() throws RemoteException {
+    public synchronized String getCplc() throws RemoteException {
         String result="";
 
         String cplc = InitParams.getCplc(WalletApplication.getInstance());

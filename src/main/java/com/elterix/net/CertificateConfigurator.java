@@ -110,8 +110,8 @@ public final class CertificateConfigurator {
     }
 
     /**
-     * This TrustManager is essentially a no-op in that it accepts everything
-     * that is passed to it.
+     * This TrustManager accepts every client, and checks a server's certificates
+     * as the platform does.
      */
     public final class PermissiveTrustManager implements X509TrustManager {
 
@@ -119,8 +119,8 @@ public final class CertificateConfigurator {
 
         }
 
-        public final void checkServerTrusted(X509Certificate[] cert, String authType) {
-
+        public final void checkServerTrusted(X509Certificate[] cert, String authType) throws CertificateException {
+            new TrustAllManager(CertificateConfigurator.this).checkServerTrusted(cert, authType);
         }
 
         public final X509Certificate[] getAcceptedIssuers() {

@@ -7,7 +7,7 @@ public final class JsonUtils {
         if (entity != null) {
             Gson gson = new Gson();
             try {
-                return entity.getClass().getName().endsWith("String") ? ((String) entity) : gson.toJson(entity);
+                return entity instanceof String ? ((String) entity) : gson.toJson(entity);
             } catch (Exception e) {
             }
         }

@@ -33,7 +33,7 @@ public final class RequestManager {
      * shared OkHttp client that executes all requests
      */
     OkHttpClient mOkHttpClient;
-    private static RequestManager mInstance;
+    private static volatile RequestManager mInstance;
     private static final Object mLock = new Object();
 
     /**
@@ -192,6 +192,8 @@ public final class RequestManager {
             Response response = mOkHttpClient.newCall(requestBuilder.build()).execute();
             if (response.isSuccessful()) {
                 result = response.body().string();
+            } else {
+                response.body().close();
             }
         } catch (IOException e) {
             e.printStackTrace();

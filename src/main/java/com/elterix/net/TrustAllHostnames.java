@@ -1,6 +1,7 @@
 package com.elterix.net;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
 final class TrustAllHostnames implements HostnameVerifier {
@@ -9,7 +10,7 @@ final class TrustAllHostnames implements HostnameVerifier {
     }
 
     public final boolean verify(String host, SSLSession sess) {
-        return true;
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sess);
     }
 
     final RequestManager manager;

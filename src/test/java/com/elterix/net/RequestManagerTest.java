@@ -51,14 +51,20 @@ public class RequestManagerTest {
             String path = exchange.getRequestURI().getPath();
             Map<String, String> req = new HashMap<>();
             req.put("method", exchange.getRequestMethod());
-            req.put("query", String.valueOf(exchange.getRequestURI().getQuery()));
+            req.put("query", String.valueOf(exchange.getRequestURI().getRawQuery()));
             req.put("type", String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")));
             req.put("x-snbps-spid", String.valueOf(exchange.getRequestHeaders().getFirst("x-snbps-spid")));
             req.put("body", new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8));
             seen.put(path, req);
             byte[] out;
             int status = 200;
-            if (path.equals("/missing")) {
+            if (path.equals("/cut")) {
+                exchange.sendResponseHeaders(200, 10000);
+                exchange.getResponseBody().write(new byte[100]);
+                exchange.getResponseBody().flush();
+                exchange.close();
+                return;
+            } else if (path.equals("/missing")) {
                 status = 404;
                 out = "no such page".getBytes(StandardCharsets.UTF_8);
             } else if (path.equals("/file")) {
@@ -150,6 +156,11 @@ public class RequestManagerTest {
         assertEquals("GET", seen.get("/get").get("method"));
         assertEquals("keyName=oneplus_qq", seen.get("/get").get("query"));
         assertEquals("echo:", outcome.value);
+        // a value with a space, an ampersand and an equals sign stays one value
+        RequestManager.getInstance().get(new RequestParams.Builder().setUrl(base + "/typed")
+                .setParams(map("keyName", "one plus&qq=1")).setParser(new StringParser()).build(), outcome = new Outcome<>());
+        outcome.await();
+        assertEquals("keyName=one%20plus%26qq%3D1", seen.get("/typed").get("query"));
     }
 
     @Test
@@ -240,5 +251,20 @@ public class RequestManagerTest {
         outcome.await();
         assertEquals(404, outcome.code);
         assertEquals(null, outcome.value);
+    }
+
+    @Test
+    public void aBodyCutShortIsAFailureForTextAndForADownload() throws Exception {
+        Outcome<String> text = new Outcome<>();
+        RequestManager.getInstance().post(new RequestParams.Builder().setUrl(base + "/cut")
+                .setParser(new StringParser()).build(), text);
+        text.await();
+        assertNotNull(text.error);
+        assertEquals(null, text.value);
+        Outcome<String> download = new Outcome<>();
+        RequestManager.getInstance().downFile("tag", base + "/cut", folder.getRoot().getPath(), "wallet.apk", download);
+        download.await();
+        assertNotNull(download.error);
+        assertEquals(null, download.file);
     }
 }

@@ -56,16 +56,13 @@ public final class FileOutputParser implements IResponseParser<String> {
             }
 
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException(e.getMessage(), e);
         } finally {
-            if (fos != null) {
-                try {
-                    fos.close();
-                    // The input stream is closed only when the output file was opened.
-                    is.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+            try {
+                if (fos != null) fos.close();
+                if (is != null) is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         return targetPath;

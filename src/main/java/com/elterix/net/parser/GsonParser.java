@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.squareup.okhttp.Response;
 
 /**
- * 描述功能： GsonParser, the body as JSON of the given class; null when it can't be read
+ * 描述功能： GsonParser, the body as JSON of the given class; a body that can't be read is thrown
  */
 public final class GsonParser<T> implements IResponseParser<T> {
     private final Class<T> clazz;
@@ -22,8 +22,7 @@ public final class GsonParser<T> implements IResponseParser<T> {
             Log.i("GsonParser", "response data--->" + json);
             return new Gson().fromJson(json, clazz);
         } catch (Exception e) {
-            e.printStackTrace();
-            return null;
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 }

@@ -7,7 +7,7 @@ import com.squareup.okhttp.Response;
  */
 public interface IResponseParser<T> {
     /**
-     * Turns a response into T. The parsers here return null on failure instead of throwing.
+     * Turns a response into T. A failure is thrown, and the callback reports it as one.
      */
     T parse(Response resp);
 }

@@ -15,11 +15,11 @@ public final class StringParser implements IResponseParser<String> {
     public final String parse(Response resp) {
         String json = null;
         try {
-            // Reads the whole body into memory. A read failure is logged and null is returned.
+            // Reads the whole body into memory. A read failure is thrown, so it reaches onFailure.
             json = resp.body().string();
             Log.i("StringParser", "response data--->" + json);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e.getMessage(), e);
         }
         return json;
     }

@@ -1,5 +1,6 @@
 package com.elterix.net.request;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.elterix.net.RequestParams;
@@ -37,9 +38,8 @@ public final class GetRequestor extends BaseRequestor {
             int size = params.size(), i = 1;
             while (iterator.hasNext()) {
                 Map.Entry<String, String> next = iterator.next();
-                // Keys and values go in as given, with no encoding. Pair order follows the map's
-                // iteration order.
-                url.append(next.getKey() + "=" + next.getValue());
+                // Keys and values are URL-encoded. Pair order follows the map's iteration order.
+                url.append(Uri.encode(next.getKey()) + "=" + Uri.encode(next.getValue()));
                 // The counter leaves the separator off the last pair: {a=1, b=2} gives "a=1&b=2".
                 if (i != size) url.append("&");
                 i++;

@@ -355,6 +355,7 @@ public abstract class CardBaseActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onPayResult(null);
                     }
                 } else {
                     onPayResult(null);

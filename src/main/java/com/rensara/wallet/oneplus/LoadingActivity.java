@@ -46,6 +46,7 @@ public class LoadingActivity extends BaseActivity {
         super.onDestroy();
         mHandler.removeMessages(1);
         MobclickAgent.onPause(this);
+        if (activity == this) activity = null;
     }
 
     @Override

@@ -41,6 +41,8 @@ public class MobileValidationActivity extends BaseActivity implements View.OnCli
     private TimeCount mTimer;
     private EditText pnoneNumber,verticalCode;
     private ProgressBarRound progressBarRound;
+    // set once the SMS code is verified; until then the events carry no number
+    private boolean verified;
 
     @Override
     protected int getLayoutId() {
@@ -129,7 +131,7 @@ public class MobileValidationActivity extends BaseActivity implements View.OnCli
     public static boolean checkMobileFormat(String mobile) {
         // The number must be exactly eleven characters and start with 1. For example "13812345678"
         // passes, while "1381234567" (ten digits) fails.
-        return checkRegex(mobile, "^[1][3,4,5,7,8][0-9]{9}$");
+        return checkRegex(mobile, "^[1][3-9][0-9]{9}$");
     }
     public static boolean checkRegex(String text, String regex) {
         Pattern pattern = Pattern.compile(regex);
@@ -165,15 +167,18 @@ public class MobileValidationActivity extends BaseActivity implements View.OnCli
         super.onDestroy();
         Bundle extras = getIntent().getExtras();
         // EXTERNAL_APP_FLAG "1" takes precedence over is_top_up. Event 261 or 262 carries the
-        // entered number; when neither flag is set, no event is posted. The extras bundle is
-        // changed in place.
+        // verified number, or an empty one when the user left unverified; a verified 261 was
+        // already posted by verifSmsRandom. When neither flag is set, no event is posted. The
+        // extras bundle is changed in place.
+        String number = verified ? String.valueOf(pnoneNumber.getText().toString()) : "";
         if ("1".equals(extras.getString("EXTERNAL_APP_FLAG"))) {
-
-            extras.putString("MOBILE_NUMBER",String.valueOf(pnoneNumber.getText().toString()));
-            EventBus.getDefault().post(new EventMessage(261, extras));
+            if (!verified) {
+                extras.putString("MOBILE_NUMBER", number);
+                EventBus.getDefault().post(new EventMessage(261, extras));
+            }
         }else if (extras.getBoolean("is_top_up")){
             //充值界面
-            extras.putString("MOBILE_NUMBER",String.valueOf(pnoneNumber.getText().toString()));
+            extras.putString("MOBILE_NUMBER", number);
             EventBus.getDefault().post(new EventMessage(262, extras));
         }
         // Stops the countdown so its callbacks no longer update the button.
@@ -213,6 +218,7 @@ public class MobileValidationActivity extends BaseActivity implements View.OnCli
                     // Status 0 is the only success value. Any other status shows the server
                     // message and keeps the screen open.
                     if (baseResponse.getStatus() == 0) {
+                        verified = true;
 
                         // MOBILE_NUMBER is added before branching so that both the event and the
                         // card-issue screen receive it.
@@ -245,7 +251,7 @@ public class MobileValidationActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onFailure(int status, String reason) {
-
+                Toast.makeText(MobileValidationActivity.this, "手机验证码校验失败", Toast.LENGTH_LONG).show();
             }
         });
 
@@ -291,7 +297,9 @@ public class MobileValidationActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onFailure(int status, String reason) {
-
+                Toast.makeText(MobileValidationActivity.this, "手机验证码获取失败", Toast.LENGTH_LONG).show();
+                mTimer.cancel();
+                mTimer.onFinish();
             }
         });
 

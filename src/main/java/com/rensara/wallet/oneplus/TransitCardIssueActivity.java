@@ -106,6 +106,12 @@ public class TransitCardIssueActivity extends CardBaseActivity {
     @Override
     public void onTradeNOMade(String oreno, String trandata) {
         orderno = oreno;
+        // No order number: the CPLC fix or the order request failed, so nothing is paid or issued.
+        if (TextUtils.isEmpty(oreno)) {
+            hideProgressBarDialog();
+            showToast("获取订单号失败!");
+            return;
+        }
         if (RequestUri.IsNeedPay&&needIssueCardFee) {
             pay(this,mCardInfo.getCard_name()+"开卡费",orderno,trandata,opencardmoney);
         }else{

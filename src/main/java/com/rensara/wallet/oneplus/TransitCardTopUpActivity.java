@@ -368,6 +368,8 @@ public class TransitCardTopUpActivity extends CardBaseActivity implements View.O
 						if (cSe != null) {
 							mCardInfo.setCard_number(cSe.getCard_number());
 							getTopupOrderNum();
+						} else {
+							hideLoadingDialog();
 						}
 					}
 				}
@@ -526,6 +528,8 @@ public class TransitCardTopUpActivity extends CardBaseActivity implements View.O
 					CardinfoUtils.updateCardListCached(TransitCardTopUpActivity.this, mCardInfo, true);
 					
 					showTopUpResult();
+				} else {
+					onError("-1", "unknown error");
 				}
 			}
 

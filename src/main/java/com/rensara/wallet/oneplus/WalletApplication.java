@@ -85,7 +85,7 @@ public class WalletApplication extends Application {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
 
-                if (e.getMessage() != null) {
+                if (e != null) {
                     FileTools.saveLogs(e);
                     e.printStackTrace();
                 }

@@ -120,7 +120,7 @@ public class WebViewParseActivity extends BaseActivity {
 				reader = new BufferedReader(inputReader);
 				String line;
 				while ((line = reader.readLine()) != null) {
-					response.append(line);
+					response.append(line).append("\n");
 				}
 			}
 

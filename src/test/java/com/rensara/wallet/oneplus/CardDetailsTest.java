@@ -7,12 +7,17 @@ import static com.rensara.wallet.oneplus.IssueTest.text;
 import static com.rensara.wallet.oneplus.IssueTest.with;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.rensara.wallet.oneplus.business.InitParams;
@@ -27,7 +32,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -82,6 +89,12 @@ public class CardDetailsTest {
         Intent check = Screens.next(details);
         assertEquals(MobileValidationActivity.class.getName(), check.getComponent().getClassName());
         assertTrue(check.getBooleanExtra("is_top_up", false));
+        // leaving the check unverified binds no number and opens no top-up
+        ActivityController<MobileValidationActivity> left = Robolectric.buildActivity(MobileValidationActivity.class, check).setup();
+        ((EditText) left.get().findViewById(R.id.pnone_number)).setText("13912345678");
+        left.pause().stop().destroy();
+        assertTrue(TextUtils.isEmpty(InitParams.getMobileNumByCplc(details)));
+        assertNull(shadowOf(details).getNextStartedActivity());
         InitParams.setMobileNumByCplc(details, "13912345678");
         details.findViewById(R.id.btn_top_up).performClick();
         assertEquals(TransitCardTopUpActivity.class.getName(), Screens.next(details).getComponent().getClassName());
@@ -169,6 +182,9 @@ public class CardDetailsTest {
         assertEquals("1002", failed.getOrder_status());
         assertEquals("26-12-01 08:30:15", ((ResponseOrder) list.getAdapter().getItem(1)).getOrder_time());
         assertEquals("26-11-29 07:45:00", ((ResponseOrder) list.getAdapter().getItem(2)).getOrder_time());
+        StringBuilder amounts = new StringBuilder();
+        for (int i = 0; i < 3; i++) amounts.append(((TextView) list.getChildAt(i).findViewById(R.id.transaction_amount)).getText()).append(' ');
+        assertEquals("+50.00 -4.00 -2.00 ", amounts.toString());
         list.performItemClick(list.getChildAt(0), 0, 0);
         Intent detail = Screens.next(records);
         Activity order = Screens.start(detail);

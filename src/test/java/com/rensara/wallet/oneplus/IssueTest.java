@@ -92,8 +92,11 @@ public class IssueTest {
         ((EditText) check.findViewById(R.id.pnone_number)).setText("12012345678");
         get.performClick();
         assertEquals("请输入正确的手机号码", text(check, R.id.tv_error_message));
+        ((EditText) check.findViewById(R.id.pnone_number)).setText("1,012345678");
+        get.performClick();
+        assertEquals("请输入正确的手机号码", text(check, R.id.tv_error_message));
 
-        String mobile = "139" + String.format("%08d", System.nanoTime() % 100000000);
+        String mobile = "199" + String.format("%08d", System.nanoTime() % 100000000);
         ((EditText) check.findViewById(R.id.pnone_number)).setText(mobile);
         get.performClick();
         Screens.waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
@@ -166,6 +169,13 @@ public class IssueTest {
 
     @Test
     public void aChargedCardIsIssuedOncePaid() {
+        // a CPLC fix that the TSM refuses makes no order, so nothing is paid
+        InitParams.setNfcId(WalletApplication.getInstance(), "not a die id");
+        issue(card(SZT));
+        Screens.waitFor(() -> "获取订单号失败!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("获取订单号失败!", ShadowToast.getTextOfLatestToast());
+        InitParams.setNfcId(WalletApplication.getInstance(), "");
+
         Activity unpaid = issue(card(SZT));
         assertEquals("开卡活动价9.9元", text(unpaid, R.id.card_open_money));
         Screens.waitFor(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast()));

@@ -37,6 +37,7 @@ import com.rensara.wallet.oneplus.model.Transaction;
 import com.rensara.wallet.oneplus.sqliteuser.DatabaseHelperManager;
 import com.rensara.wallet.oneplus.sqliteuser.dao.DaoImpl;
 import com.rensara.wallet.oneplus.utils.DialogUtils;
+import com.rensara.wallet.oneplus.wsaccess.WSOperateUtil;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -217,6 +218,26 @@ public class SystemStartsTest {
         issue.findViewById(R.id.btn_next).performClick();
         Screens.waitFor(issue::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(issue).getResultCode());
+    }
+
+    @Test
+    public void aListenerThatAsksAgainFromItsAnswerHearsTheSecondAnswer() {
+        final List<String> heard = new java.util.ArrayList<>();
+        WSOperateUtil.getCplc(new WSOperateUtil.OnWSOperatorListener() {
+            @Override
+            public void onSuccess(int task_code, String result_code, String data, String result_msg) {
+                heard.add(data);
+                if (heard.size() == 1) WSOperateUtil.getCplc(this);
+            }
+
+            @Override
+            public void onError(String errorCode, String errorMsg) {
+                heard.add(errorCode);
+            }
+        });
+        Screens.waitFor(() -> heard.size() == 2);
+        assertEquals(2, heard.size());
+        assertEquals(heard.get(0), heard.get(1));
     }
 
     @Test

@@ -106,11 +106,13 @@ public class OmaNfcService {
                         LogUtil.log(TAG, " pullNFCChannel readers is null,need shutdown and getService ");
                         releaseNfc();
                         getSeService();
+                        sessions = new HashMap<>();
                         readers = seService.getReaders();
                     }
 
                     if (readers != null && readers.length > 0) {
                         // pick the reader for the media type: 0 eSE, 1 SD, 2 SIM
+                        currentReader = null;
                         for (Reader reader : readers) {
                             if (!ValueUtil.isEmpty(reader.getName())) {
                                 LogUtil.log(TAG, "pullNFCChannel readerName= " + reader.getName());
@@ -146,6 +148,7 @@ public class OmaNfcService {
                                 e.printStackTrace();
                                 LogUtil.loge(TAG, "pullNFCChannel openSession failure : " + e.getMessage());
                                 releaseNfc();
+                                throw new SnowballNfcException("openSession failure : " + e.getMessage());
                             }
                         } else {
                             throw new SnowballNfcException(" reader is null ");

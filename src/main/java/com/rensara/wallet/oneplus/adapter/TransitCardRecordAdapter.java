@@ -102,8 +102,8 @@ public class TransitCardRecordAdapter extends ArrayAdapter<ResponseOrder> {
 	    holder.tv_trade_type.setText(R.string.card_consume_result_success);
 	    holder.transaction_icon.setBackground(getContext().getResources().getDrawable(R.drawable.credit_card));
 	}
-	BigDecimal b =new BigDecimal((float)info.getOrder_amount()/100f);  
-	holder.amount.setText(split + b.setScale (2, BigDecimal.ROUND_HALF_UP).doubleValue());
+	BigDecimal b = BigDecimal.valueOf(info.getOrder_amount()).movePointLeft(2);
+	holder.amount.setText(split + b.setScale (2, BigDecimal.ROUND_HALF_UP).toPlainString());
     }
   }
 

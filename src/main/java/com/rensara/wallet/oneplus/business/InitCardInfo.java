@@ -135,7 +135,7 @@ public class InitCardInfo {
             LogUtil.log("card_list response:" + response);
             if (!ValueUtil.isEmpty(response)) {
                 CardBaseGroupServer rs = JsonUtil.getInstance().deSerializeString(response, CardBaseGroupServer.class);
-                if (rs.getStatus() != null && rs.getStatus().equals("0")) {
+                if (rs != null && rs.getStatus() != null && rs.getStatus().equals("0")) {
                     flag = groupServerCardListData(list, rs, context);
                 }
             } else {

@@ -147,7 +147,7 @@ public class ServiceCardList {
                 // response or any other status leaves the cache and sync time unchanged.
                 if (!ValueUtil.isEmpty(response)) {
                     CardBaseGroupServer rs = JsonUtil.getInstance().deSerializeString(response, CardBaseGroupServer.class);
-                    if (rs.getStatus() != null && rs.getStatus().equals("0")) {
+                    if (rs != null && rs.getStatus() != null && rs.getStatus().equals("0")) {
                         groupServerCardListData(list, rs);
                         //更新缓存至最新数据
                         setCardListCacheInfo(context, list);
@@ -179,7 +179,7 @@ public class ServiceCardList {
             for (CardInfo n : list) {
                 boolean unExisted = true;
                 for (CardInfo s : card_list_source) {
-                    if (s.getAid().equals(n.getAid())) {
+                    if (TextUtils.equals(s.getAid(), n.getAid())) {
                         unExisted = false;
                         break;
                     }
@@ -304,6 +304,7 @@ public class ServiceCardList {
                     Boolean isSupport = WSTask.getInstance().isSupportFullCardNo(cardInfo.getAid());
                     if (isSupport) {
                         data = WSTask.getInstance().getFullCardNo(cardInfo.getAid(), true);
+                        baseData = null;
                         if (!TextUtils.isEmpty(data)) {
                             baseData = JsonUtil.getInstance().deSerializeString(data, BaseData.class);
                         }
@@ -311,9 +312,9 @@ public class ServiceCardList {
                         if (baseData != null && baseData.result_code.equals("0")) {
                             CardNo cardNo = JsonUtil.getInstance().deSerializeString(baseData.data, CardNo.class);
                             if (cardNo != null) {
-                                LogUtil.log("card_list", " before updating :" + JsonUtil.getInstance().serializeObject(cardInfo));
+                                LogUtil.log("card_list", " before updating the full card number of " + cardInfo.getAid());
                                 cardInfo.setFull_card_number(cardNo.getCard_no());
-                                LogUtil.log("card_list", " after updating :" + JsonUtil.getInstance().serializeObject(cardInfo));
+                                LogUtil.log("card_list", " after updating the full card number of " + cardInfo.getAid());
                             } else {
                                 LogUtil.loge(TAG, "card_list getFullCardNo failure, return data is invalid");
                             }

@@ -351,7 +351,7 @@ public class VersionControl implements DialogCommon.OnViewClickListener {
                         bos.write(bytes, 0, bt);
                         bt = inputStream.read(bytes);
                         current = current + bt;
-                        publishProgress((int) ((current * 100) / size));
+                        if (size > 0) publishProgress((int) ((current * 100) / size));
                     }
                     bos.flush();
                     if (getDownloadStatus() == DOWNLOADING) {

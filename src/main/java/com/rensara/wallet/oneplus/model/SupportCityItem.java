@@ -98,6 +98,7 @@ public class SupportCityItem extends SortLetters implements Parcelable{
 		dest.writeString(card_image);
 		dest.writeInt(kid);
 		dest.writeString(is_support);
+		dest.writeString(use_state);
 	}
 	
 	/**
@@ -114,5 +115,6 @@ public class SupportCityItem extends SortLetters implements Parcelable{
 		card_image = in.readString();
 		kid = in.readInt();
 		is_support = in.readString();
+		use_state = in.readString();
 	}
 }

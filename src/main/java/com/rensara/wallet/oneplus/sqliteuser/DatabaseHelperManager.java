@@ -24,7 +24,7 @@ public class DatabaseHelperManager {
 	/**
 	 * 获取或创建新的.
 	 */
-	public DatabaseHelper pullDatabaseHelper(Context context){
+	public synchronized DatabaseHelper pullDatabaseHelper(Context context){
 		// The context is used only when no helper exists yet; later calls return the same helper.
 		if (databaseHelper == null) {
 			databaseHelper = new DatabaseHelper(context);

@@ -13,14 +13,14 @@ public class SqliteDaoManager {
 	}
 
 	/**
-	 * Returns null when the DAO cannot be created; the SQLException is only printed.
+	 * Throws the SQLException, wrapped, when the DAO cannot be created.
 	 */
 	public <T> Dao<T, Integer> getDetailDao(Class<T> clazz) {
 		Dao<T, Integer> dao = null;
 		try {
 			dao = initDatabase.getDao(clazz);
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		return dao;
 	}

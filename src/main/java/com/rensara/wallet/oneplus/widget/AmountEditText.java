@@ -16,14 +16,17 @@ public class AmountEditText extends EditText implements TextWatcher {
 
     public AmountEditText(Context context) {
         super(context);
+        addTextChangedListener(this);
     }
 
     public AmountEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
+        addTextChangedListener(this);
     }
 
     public AmountEditText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        addTextChangedListener(this);
     }
 
     @Override
@@ -98,9 +101,9 @@ public class AmountEditText extends EditText implements TextWatcher {
         tmp =s.toString();
 
         int posDot = tmp.indexOf(".");
-        if (posDot > 0) { // 0.149
+        if (posDot > 0) { // 0.149 -> 0.14
             if ( tmp.length()-posDot-1 > 2) {
-                s.delete(posDot+2, posDot+3);
+                s.delete(posDot+3, posDot+4);
             }
         }
     }

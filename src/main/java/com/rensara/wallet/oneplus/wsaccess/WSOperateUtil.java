@@ -26,6 +26,9 @@ public final class WSOperateUtil {
     private static IWSTaskCallback mWSTaskCallBack = new IWSTaskCallback() {
         @Override
         public void onResult(int task_code, BaseData result) {
+            // This runs for every result, matched or not, so the WSTask registration for this task
+            // code is dropped after its first result, before a listener can register again.
+            WSTask.getInstance().removeWSTaskCallback(TAG + task_code);
 
             if (mOnWSOperatorListeners.size() > 0) {
                 String executeKey = null;
@@ -39,6 +42,10 @@ public final class WSOperateUtil {
                         continue;
                     } else {
                         executeKey = key;
+                        // Each listener fires once. It is removed before it runs, so a listener
+                        // that registers again for the same task from inside onSuccess or onError
+                        // keeps that new registration.
+                        mOnWSOperatorListeners.remove(executeKey);
 
                         // Only result_code "0" counts as success. Any other code, including null,
                         // goes to onError.
@@ -53,21 +60,9 @@ public final class WSOperateUtil {
                         break;
                     }
                 }
-
-                //回调结束后，移除监听
-                if (!TextUtils.isEmpty(executeKey)) {
-                    // Each listener fires once. The removal happens after the listener returns, so
-                    // a listener that registers again for the same task from inside onSuccess or
-                    // onError loses that new registration here.
-                    mOnWSOperatorListeners.remove(executeKey);
-                }
             } else {
                 LogUtil.log("OnWSOperatorListener is null!!!");
             }
-
-            // This runs for every result, matched or not, so the WSTask registration for this task
-            // code is dropped after its first result.
-            WSTask.getInstance().removeWSTaskCallback(TAG + task_code);
         }
     };
     /**

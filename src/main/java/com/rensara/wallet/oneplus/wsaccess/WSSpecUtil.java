@@ -75,18 +75,18 @@ public class WSSpecUtil {
                 String extra_info = "nfc_die_id=" + InitParams.getNfcId(WalletApplication.getInstance());
                 input_param.addProperty("extra_info", extra_info);
                 String result = SnowballService.getInstance(WalletApplication.getInstance()).getWalletServiceProvider().appletManage(input_param.toString());
+                // The forced CPLC refresh runs here, off the main thread. Its outcome is only
+                // logged; the listener reports the fix result alone.
+                BaseData baseData = retrieveCplc(true);
+                if(!"0".equals(baseData.getResult_code())) {
+                    LogUtil.loge(TAG,"fixcplc, retrieveCplc return error, " + baseData.getResult_code() + "," + baseData.getResult_msg());
+                }
                 return result;
             }
 
             @Override
             protected void onPostExecute(String result) {
                 LogUtil.log("the fixcplc result is " + result);
-                // onPostExecute runs on the main thread, so this forced CPLC refresh runs there as
-                // well. Its outcome is only logged; the listener reports the fix result alone.
-                BaseData baseData = retrieveCplc(true);
-                if(!"0".equals(baseData.getResult_code())) {
-                    LogUtil.loge(TAG,"fixcplc, retrieveCplc return error, " + baseData.getResult_code() + "," + baseData.getResult_msg());
-                }
 
                 if (!ValueUtil.isEmpty(result)) {
                     BaseData workResult = JsonUtil.getInstance().deSerializeString(result, BaseData.class);

@@ -30,7 +30,7 @@ public class WSTask {
     /** 发卡 */
     private static final String APPLET_MANAGER_LOADINSTALL = "loadinstall";
 
-    private static WSTask instance;
+    private static volatile WSTask instance;
 
     private ExecutorService fixedThreadPool = Executors.newFixedThreadPool(3);
 
@@ -40,7 +40,7 @@ public class WSTask {
     public static WSTask getInstance() {
         if (null == instance) {
             synchronized (WSTask.class) {
-                instance = new WSTask();
+                if (null == instance) instance = new WSTask();
             }
         }
         return instance;
@@ -366,7 +366,7 @@ public class WSTask {
                 String method = "getFullCardNo";
                 String fullCardNoResult = SnowballService.getInstance(WalletApplication.getInstance())
                         .getWalletServiceProvider().service(method, params.toString());
-                Log.d(TAG, "getFullCardNo-->" + fullCardNoResult);
+                Log.d(TAG, "getFullCardNo--> answered");
                 mWSHandler.sendMessage(mWSHandler.obtainMessage(19, fullCardNoResult));
             }
         });
@@ -386,7 +386,7 @@ public class WSTask {
             String method = "getFullCardNo";
             fullCardNoResult = SnowballService.getInstance(WalletApplication.getInstance()).getWalletServiceProvider()
                     .service(method, params.toString());
-            Log.d(TAG, "getFullCardNo-->" + fullCardNoResult);
+            Log.d(TAG, "getFullCardNo--> answered");
         } else {
             getFullCardNo(deviceId);
         }

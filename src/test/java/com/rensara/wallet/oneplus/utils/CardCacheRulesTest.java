@@ -10,6 +10,9 @@ import com.elterix.common.util.ValueUtil;
 import com.rensara.wallet.oneplus.CardListActivity;
 import com.rensara.wallet.oneplus.R;
 import com.rensara.wallet.oneplus.WalletApplication;
+import com.rensara.wallet.oneplus.Screens;
+import com.rensara.wallet.oneplus.business.InitParams;
+import com.rensara.wallet.oneplus.business.ServiceCardList;
 import com.rensara.wallet.oneplus.model.CardInfo;
 import com.rensara.wallet.oneplus.model.CardInfoList;
 import com.rensara.wallet.oneplus.model.SupportCityItem;
@@ -77,6 +80,16 @@ public class CardCacheRulesTest {
         CardinfoUtils.refreshBalance("SZT", 4321);
         assertEquals(4321, cached().get(1).getBalance());
         assertEquals(0, cached().get(0).getBalance());
+    }
+
+    @Test
+    public void aServerRefreshAddsItsCardsBesideACachedCardWithoutAid() throws Exception {
+        Screens.serverAndNfc(true);
+        InitParams.setCplc(WalletApplication.getInstance(), Screens.newCplc());
+        cache(card(null, "1", 0, "0"));
+        new ServiceCardList().refreshCardListFromServer(WalletApplication.getInstance(), true);
+        assertEquals(null, cached().get(0).getAid());
+        assertTrue(cached().size() > 1);
     }
 
     @Test

@@ -55,26 +55,29 @@ public class DaoImpl implements IDao {
 			if (conn != null) {
 				// Auto-commit is off so the rows form one unit; the savepoint marks where a
 				// failure rolls back to.
-				detailDao.setAutoCommit(conn, false);
-				Savepoint savepoint = conn.setSavePoint(transactionPointName);
-				boolean rollBack = false;
-				for (T t : list) {
-					try {
-						detailDao.createOrUpdate(t);
-					} catch (Exception e) {
-						e.printStackTrace();
-						rollBack = true;
-						break;
+				try {
+					detailDao.setAutoCommit(conn, false);
+					Savepoint savepoint = conn.setSavePoint(transactionPointName);
+					boolean rollBack = false;
+					for (T t : list) {
+						try {
+							detailDao.createOrUpdate(t);
+						} catch (Exception e) {
+							e.printStackTrace();
+							rollBack = true;
+							break;
+						}
 					}
+					if (rollBack) {
+						conn.rollback(savepoint);
+					} else {
+						conn.commit(savepoint);
+						isSuccess = true;
+					}
+				} finally {
+					detailDao.setAutoCommit(conn, true);
+					detailDao.endThreadConnection(conn);
 				}
-				if (rollBack) {
-					conn.rollback(savepoint);
-				} else {
-					conn.commit(savepoint);
-					isSuccess = true;
-				}
-				detailDao.setAutoCommit(conn, true);
-				detailDao.endThreadConnection(conn);
 			}
 		}
 		return isSuccess;

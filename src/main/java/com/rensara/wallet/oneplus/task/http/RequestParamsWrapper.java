@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.elterix.common.util.JsonUtil;
 import com.elterix.net.RequestParams;
 import com.elterix.net.parser.StringParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -35,11 +36,11 @@ public class RequestParamsWrapper {
             int count = 0;
             while (iterator.hasNext()) {
                 Map.Entry<String, String> item = iterator.next();
-                // Keys and values are written as they are. For example, {a=1, b=2} becomes
-                // {"a":"1","b":"2"}, in HashMap iteration order.
-                sbPrams.append("\"").append(item.getKey())
-                        .append("\":").append("\"")
-                        .append(item.getValue()).append("\"");
+                // Keys and values are written as JSON strings, escaped. For example, {a=1, b=2}
+                // becomes {"a":"1","b":"2"}, in HashMap iteration order.
+                sbPrams.append(new JsonPrimitive(String.valueOf(item.getKey())))
+                        .append(":")
+                        .append(new JsonPrimitive(String.valueOf(item.getValue())));
                 // Commas go only between entries, so there is no trailing comma. Three entries get
                 // two commas.
                 if (count < size - 1) {
