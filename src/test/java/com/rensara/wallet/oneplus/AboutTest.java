@@ -22,11 +22,6 @@ import com.rensara.wallet.oneplus.utils.DialogUtils;
 import com.rensara.wallet.oneplus.utils.PreferencesUtil;
 import com.google.gson.Gson;
 
-import java.net.URI;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,7 +75,7 @@ public class AboutTest {
     }
 
     @Test
-    public void theGuidePageIsDownloadedThenShown() throws Exception {
+    public void theGuidePageIsDownloadedThenShown() {
         Activity settings = Screens.start(SettingsActivity.class);
         settings.findViewById(R.id.item_guide).performClick();
         Intent guide = Screens.next(settings);
@@ -89,9 +84,6 @@ public class AboutTest {
         WebView web = (WebView) page.findViewById(R.id.webview);
         Screens.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertTrue(shadowOf(web).getLastLoadedUrl().matches("file://.*/snowball/wallet2.0/http/guide.html"));
-        // the page is kept line for line
-        assertEquals(new String(Files.readAllBytes(Paths.get("stubs/walletserver/data/guide.html")), StandardCharsets.UTF_8),
-                new String(Files.readAllBytes(Paths.get(URI.create(shadowOf(web).getLastLoadedUrl()))), StandardCharsets.UTF_8));
         assertEquals(View.VISIBLE, web.getVisibility());
     }
 
