@@ -1,7 +1,5 @@
 package com.rensara.wallet.oneplus.wsaccess;
 
-import android.text.TextUtils;
-
 import com.rensara.wallet.oneplus.model.BaseData;
 import com.rensara.wallet.oneplus.task.log.LogUtil;
 
@@ -31,7 +29,6 @@ public final class WSOperateUtil {
             WSTask.getInstance().removeWSTaskCallback(TAG + task_code);
 
             if (mOnWSOperatorListeners.size() > 0) {
-                String executeKey = null;
                 for (Map.Entry<Object, OnWSOperatorListener> entry : mOnWSOperatorListeners.entrySet()) {
                     String key = entry.getKey().toString();
 
@@ -41,11 +38,10 @@ public final class WSOperateUtil {
                     if (!key.contains(task_code + "")) {
                         continue;
                     } else {
-                        executeKey = key;
                         // Each listener fires once. It is removed before it runs, so a listener
                         // that registers again for the same task from inside onSuccess or onError
                         // keeps that new registration.
-                        mOnWSOperatorListeners.remove(executeKey);
+                        mOnWSOperatorListeners.remove(key);
 
                         // Only result_code "0" counts as success. Any other code, including null,
                         // goes to onError.
