@@ -20,14 +20,14 @@ import java.util.concurrent.CountDownLatch;
 
 public class SeDevice extends ISeDevice.Stub{
     private static final String TAG = "SeDevice";
-    private String Name;
+    private String name;
     static int ACCESS_GETCPLC = 0;
-    static int ACCESS_CREAETEDMSD = 1;
+    static int ACCESS_CREATEDMSD = 1;
     static int ACCESS_ISSUECARD = 2;
     static int ACCESS_SWITCHCARD = 3;
 
-    public SeDevice(String Name) {
-        this.Name = Name;
+    public SeDevice(String name) {
+        this.name = name;
     }
 
     @Override
@@ -36,15 +36,15 @@ public class SeDevice extends ISeDevice.Stub{
 
     @Override
     public String getName() throws RemoteException {
-        return Name;
+        return name;
     }
 
     @Override
     public synchronized String issueCard(Map Param) throws RemoteException {
         String result ="";
         String instance_id="";
-        String sp_id="";
-        String city_code = "";
+        String token="";
+        String extraInfo = "";
 
         result = preIssueCard();
         if (!WSTask.WS_RETURN_SUCCESS.equals(result)) {
@@ -53,7 +53,6 @@ public class SeDevice extends ISeDevice.Stub{
             return result;
         }
 
-        // sp_id collects the token fields, city_code collects the extra info fields
         for (Iterator it = Param.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry entry = (Map.Entry) it.next();
             String key,value="";
@@ -67,35 +66,35 @@ public class SeDevice extends ISeDevice.Stub{
             }
 
             if ("sp_id".equals(key)) {
-                sp_id = sp_id + "sp_id=" +value + "&";
+                token = token + "sp_id=" +value + "&";
             }
 
             if ("biz_serial_no".equals(key)) {
-                sp_id = sp_id + "biz_serial_no=" +value+"&";
+                token = token + "biz_serial_no=" +value+"&";
             }
 
             if ("imei".equals(key)) {
-                city_code = city_code + "imei=" + value + "&";
+                extraInfo = extraInfo + "imei=" + value + "&";
             }
 
             if ("mobnum".equals(key)) {
-                city_code = city_code + "mobnum=" + value + "&";
+                extraInfo = extraInfo + "mobnum=" + value + "&";
             }
 
             if ("city_code".equals(key)) {
-                city_code = city_code + "city_code=" + value + "&";
+                extraInfo = extraInfo + "city_code=" + value + "&";
             }
 
 
         }
 
-        if (!"".equals(sp_id) && sp_id.endsWith("&"))
-            sp_id = sp_id.substring(0, sp_id.length()-1);
+        if (!"".equals(token) && token.endsWith("&"))
+            token = token.substring(0, token.length()-1);
 
-        if (!"".equals(city_code) && city_code.endsWith("&"))
-            city_code = city_code.substring(0, city_code.length()-1);
+        if (!"".equals(extraInfo) && extraInfo.endsWith("&"))
+            extraInfo = extraInfo.substring(0, extraInfo.length()-1);
 
-        result = subProcess(ACCESS_ISSUECARD, instance_id, sp_id, city_code);
+        result = subProcess(ACCESS_ISSUECARD, instance_id, token, extraInfo);
         BaseData baseData = JsonUtil.getInstance().deSerializeString(result, BaseData.class);
         if((baseData != null) && WSTask.WS_RETURN_SUCCESS.equals(baseData.getResult_code())) {
             result = subProcess(ACCESS_SWITCHCARD, instance_id);
@@ -106,7 +105,6 @@ public class SeDevice extends ISeDevice.Stub{
 
     private String subProcess(int commandCode, String... info) {
         final CountDownLatch latch = new CountDownLatch(1);
-        int localCommandCode = commandCode;
         boolean bInvalidCmd = false;
         String result = "";
         WSOperateUtil.OnWSOperatorListener onWSOperatorListener = new WSOperateUtil.OnWSOperatorListener() {
@@ -138,13 +136,13 @@ public class SeDevice extends ISeDevice.Stub{
         };
 
 
-        if (localCommandCode == ACCESS_GETCPLC) {
+        if (commandCode == ACCESS_GETCPLC) {
             WSOperateUtil.getCplc(onWSOperatorListener);
-        } else if (localCommandCode == ACCESS_CREAETEDMSD && info.length == 1) {
+        } else if (commandCode == ACCESS_CREATEDMSD && info.length == 1) {
             WSOperateUtil.appletCreateDmsd(info[0], onWSOperatorListener);
-        } else if (localCommandCode == ACCESS_ISSUECARD && info.length == 3) {
-            WSOperateUtil.issueCard((String) info[0], (String) info[1], (String) info[2], onWSOperatorListener);
-        } else if (localCommandCode == ACCESS_SWITCHCARD && info.length == 1) {
+        } else if (commandCode == ACCESS_ISSUECARD && info.length == 3) {
+            WSOperateUtil.issueCard(info[0], info[1], info[2], onWSOperatorListener);
+        } else if (commandCode == ACCESS_SWITCHCARD && info.length == 1) {
             WSOperateUtil.cardSwitch(info[0], onWSOperatorListener);
         } else {
             bInvalidCmd = true;
@@ -170,7 +168,7 @@ public class SeDevice extends ISeDevice.Stub{
         String result="";
 
         String cplc = InitParams.getCplc(WalletApplication.getInstance());
-        if (!TextUtils.isEmpty(cplc) && !"".equals(cplc)) {
+        if (!TextUtils.isEmpty(cplc)) {
             LogUtil.log("get cplc from cache.");
             CplcResult cplcResult = new CplcResult();
             cplcResult.setResult_code(WSTask.WS_RETURN_SUCCESS);

@@ -172,8 +172,8 @@ public class OmaApdu implements IApdu {
                     if (!ValueUtil.isEmpty(progress)) {
                         // Progress goes onto both the caller's param and the copy so either can
                         // report the current step.
-                        apduParam.setProgress_current("" + progress);
-                        apdu.setProgress_current("" + progress);
+                        apduParam.setProgress_current(progress);
+                        apdu.setProgress_current(progress);
                     }
                     LogUtil.log(TAG, defaultCodeString + " apdu-execute:progress="
                             + apduCommand.getProgress());

@@ -22,8 +22,8 @@ public class OmaNfcChannel implements INfcChannel {
     // 0: basic channel, 1: logical channel
     private int channelType;
     private String instance_id;
-    private boolean isNullForInstanceId;
-    private byte[] instanceId;
+    private boolean isCplc;
+    private byte[] aid;
     private Session session;
     private int mediaType;
 
@@ -45,55 +45,55 @@ public class OmaNfcChannel implements INfcChannel {
     private void prepareProcessAid() {
         LogUtil.log(TAG, "prepareProcessAid start ");
         if (!ValueUtil.isEmpty(instance_id) && instance_id.equals("cplc")) {
-            isNullForInstanceId = true;
-            instanceId = SeConstants.AID_BYTE_65T;
+            isCplc = true;
+            aid = SeConstants.AID_BYTE_65T;
         } else {
-            instanceId = ByteHelperUtil.hexStringToByteArray(instance_id);
+            aid = ByteHelperUtil.hexStringToByteArray(instance_id);
         }
-        LogUtil.log(TAG, "prepareProcessAid end ,instance_id=" + instance_id + ",access instance_id:" + ByteHelperUtil.toHexString(instanceId));
+        LogUtil.log(TAG, "prepareProcessAid end ,instance_id=" + instance_id + ",access instance_id:" + ByteHelperUtil.toHexString(aid));
     }
 
 
     @Override
     public byte[] openChannel() throws SnowballNfcException {
         byte[] response = null;
-        LogUtil.log(TAG, " openChannel start,channelType= " + channelType + ",instance_id=" + instance_id + ",access instanceId:" + ByteHelperUtil.toHexString(instanceId));
+        LogUtil.log(TAG, " openChannel start,channelType= " + channelType + ",instance_id=" + instance_id + ",access aid:" + ByteHelperUtil.toHexString(aid));
         if (channelType == 0) {
-            // Only the "cplc" path retries, with AID_BYTE_65O. The swap overwrites instanceId, so
+            // Only the "cplc" path retries, with AID_BYTE_65O. The swap overwrites aid, so
             // later opens on this object start from the second AID.
-            if (isNullForInstanceId) {
+            if (isCplc) {
                 try {
-                    basicChannel = session.openBasicChannel(instanceId);
+                    basicChannel = session.openBasicChannel(aid);
                     LogUtil.log(TAG, " session.openBasicChannel");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    LogUtil.loge(TAG, " fetch cplc for instance_id:" + ByteHelperUtil.toHexString(instanceId) + " exception " + e.getMessage());
-                    instanceId = SeConstants.AID_BYTE_65O;
-                    LogUtil.log(TAG, " fetch cplc for another instance_id:" + ByteHelperUtil.toHexString(instanceId));
+                    LogUtil.loge(TAG, " fetch cplc for instance_id:" + ByteHelperUtil.toHexString(aid) + " exception " + e.getMessage());
+                    aid = SeConstants.AID_BYTE_65O;
+                    LogUtil.log(TAG, " fetch cplc for another instance_id:" + ByteHelperUtil.toHexString(aid));
                     try {
-                        basicChannel = session.openBasicChannel(instanceId);
+                        basicChannel = session.openBasicChannel(aid);
                     } catch (Exception e1) {
                         throw new SnowballNfcException(e1);
                     }
                 }
             } else {
                 try {
-                    basicChannel = session.openBasicChannel(instanceId);
+                    basicChannel = session.openBasicChannel(aid);
                 } catch (Exception e) {
                     throw new SnowballNfcException(e);
                 }
             }
             // The select response is returned so the caller can store it alongside the channel.
             response = basicChannel.getSelectResponse();
-            LogUtil.log(TAG, " basic openChannel successfully ,channelType= " + channelType + ",instance_id=" + instance_id + ",access instanceId:" + ByteHelperUtil.toHexString(instanceId) + " response:" + ByteHelperUtil.toHexString(response));
+            LogUtil.log(TAG, " basic openChannel successfully ,channelType= " + channelType + ",instance_id=" + instance_id + ",access aid:" + ByteHelperUtil.toHexString(aid) + " response:" + ByteHelperUtil.toHexString(response));
         } else if (channelType == 1) {
             try {
-                logicChannel = session.openLogicalChannel(instanceId);
+                logicChannel = session.openLogicalChannel(aid);
             } catch (Exception e) {
                 throw new SnowballNfcException(e);
             }
             response = logicChannel.getSelectResponse();
-            LogUtil.log(TAG, " logic openChannel successfully ,channelType= " + channelType + ",instance_id=" + instance_id + ",access instanceId:" + ByteHelperUtil.toHexString(instanceId) + " response:" + ByteHelperUtil.toHexString(response));
+            LogUtil.log(TAG, " logic openChannel successfully ,channelType= " + channelType + ",instance_id=" + instance_id + ",access aid:" + ByteHelperUtil.toHexString(aid) + " response:" + ByteHelperUtil.toHexString(response));
         } else {
             LogUtil.loge(TAG, "openChannel channelType:" + channelType + " NOT handled");
         }

@@ -22,12 +22,12 @@ public class WTaskCardSwitch implements IWalletServiceTask {
             throw new SnowballException("inputParam参数为空", 410002);
         long start_time = System.currentTimeMillis();
         TaskResult<String> result = new TaskResult<String>();
-        BusinessCardSetDefault businessUserSwitchSeId = new BusinessCardSetDefault(0);
-        int switchSeId = businessUserSwitchSeId.switchCard(taskParam.getContext(), taskParam.getInputParam());
+        BusinessCardSetDefault businessCardSetDefault = new BusinessCardSetDefault(0);
+        int switchResult = businessCardSetDefault.switchCard(taskParam.getContext(), taskParam.getInputParam());
         // The switch result becomes the result code in string form. Only 0 also gets the "success"
         // message; any other code leaves the message unset.
-        result.setResult_code("" + switchSeId);
-        if (switchSeId == 0)
+        result.setResult_code("" + switchResult);
+        if (switchResult == 0)
             result.setResult_msg("success");
 
         String json = JsonUtil.getInstance().serializeObject(result);
