@@ -120,7 +120,7 @@ public final class CertificateConfigurator {
         }
 
         public final void checkServerTrusted(X509Certificate[] cert, String authType) throws CertificateException {
-            new TrustAllManager(CertificateConfigurator.this).checkServerTrusted(cert, authType);
+            new PlatformTrustManager(CertificateConfigurator.this).checkServerTrusted(cert, authType);
         }
 
         public final X509Certificate[] getAcceptedIssuers() {

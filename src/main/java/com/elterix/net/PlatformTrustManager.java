@@ -9,8 +9,8 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-final class TrustAllManager implements X509TrustManager {
-    public TrustAllManager(final CertificateConfigurator configurator) {
+final class PlatformTrustManager implements X509TrustManager {
+    public PlatformTrustManager(final CertificateConfigurator configurator) {
         this.configurator = configurator;
     }
 

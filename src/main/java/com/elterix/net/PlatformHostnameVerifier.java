@@ -4,8 +4,8 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-final class TrustAllHostnames implements HostnameVerifier {
-    public TrustAllHostnames(final RequestManager manager) {
+final class PlatformHostnameVerifier implements HostnameVerifier {
+    public PlatformHostnameVerifier(final RequestManager manager) {
         this.manager = manager;
     }
 
