@@ -9,15 +9,15 @@ final class DownloadCallback extends ResponseCallback<String> {
         this.listener = listener;
     }
 
-    public final void onFailure2(int code, String error) {
+    public final void onFailure(int code, String error) {
         if (listener != null) {
             listener.onFailure(code, error);
         }
     }
 
-    public final void onProgress(long total, long currnet) {
+    public final void onProgress(long total, long current) {
         if (listener != null) {
-            listener.onProgress(total, currnet);
+            listener.onProgress(total, current);
         }
     }
 

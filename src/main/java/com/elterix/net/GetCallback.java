@@ -9,7 +9,7 @@ final class GetCallback<T> extends ResponseCallback<T> {
         this.listener = listener;
     }
 
-    public final void onFailure2(int code, String error) {
+    public final void onFailure(int code, String error) {
         if (listener != null) {
             listener.onFailure(code, error);
         }

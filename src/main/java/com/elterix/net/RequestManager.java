@@ -215,12 +215,12 @@ public final class RequestManager {
      *
      * @param tag
      * @param url
-     * @param FileEntry
+     * @param files
      * @param listener
      */
-    public final void uploadFiles(Object tag, String url, FileEntry[] FileEntry, OnFileResponseListener listener) {
+    public final void uploadFiles(Object tag, String url, FileEntry[] files, OnFileResponseListener listener) {
         ResponseCallback<String> callback = new UploadCallback(this, listener);
-        FileUploadRequestor requestor = new FileUploadRequestor(url, FileEntry, tag, callback.getHandler(), (byte) 0);
+        FileUploadRequestor requestor = new FileUploadRequestor(url, files, tag, callback.getHandler());
         addRequest(requestor.buildRequest(), callback);
     }
 

@@ -21,7 +21,7 @@ import java.io.IOException;
 public abstract class ResponseCallback<T> implements ResultListener<T>, Callback {
     private final static int SUCCESS = 0X01;
     private final static int FAILURE = 0X02;
-    private final static int PROGRESS = 0X03;
+    public final static int PROGRESS = 0X03;
     private ResponseHandler<T> handler;
     private IResponseParser<T> parser;
 
@@ -66,9 +66,9 @@ public abstract class ResponseCallback<T> implements ResultListener<T>, Callback
      * upload/download progress
      *
      * @param total
-     * @param currnet
+     * @param current
      */
-    public void onProgress(long total, long currnet) {
+    public void onProgress(long total, long current) {
     }
 
     @Override
@@ -97,9 +97,9 @@ public abstract class ResponseCallback<T> implements ResultListener<T>, Callback
     static final class ResponseHandler<T> extends Handler {
         private ResponseCallback<T> callback;
 
-        public ResponseHandler(ResponseCallback<T> callback1) {
+        public ResponseHandler(ResponseCallback<T> callback) {
             super(Looper.getMainLooper());
-            callback = callback1;
+            this.callback = callback;
         }
 
         public final void handleMessage(Message msg) {
@@ -116,7 +116,7 @@ public abstract class ResponseCallback<T> implements ResultListener<T>, Callback
                 case FAILURE: {
                     ResponseError result = (ResponseError) msg.obj;
                     if (callback != null) {
-                        callback.onFailure2(result.getCode(), result.getMessage());
+                        callback.onFailure(result.getCode(), result.getMessage());
                     } else {
                         Log.d("ResultCallback", "resultcallback success is null!");
                     }

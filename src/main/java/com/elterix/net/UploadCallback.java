@@ -6,15 +6,15 @@ final class UploadCallback extends ResponseCallback<String> {
         this.listener = listener;
     }
 
-    public final void onFailure2(int code, final String error) {
+    public final void onFailure(int code, final String error) {
         if (listener != null) {
             listener.onFailure(code, error);
         }
     }
 
-    public final void onProgress(long total, long currnet) {
+    public final void onProgress(long total, long current) {
         if (listener != null) {
-            listener.onProgress(total, currnet);
+            listener.onProgress(total, current);
         }
     }
 

@@ -2,6 +2,8 @@ package com.elterix.net.parser;
 
 import android.os.Handler;
 
+import com.elterix.net.ResponseCallback;
+
 import com.squareup.okhttp.Response;
 
 import java.io.File;
@@ -42,14 +44,14 @@ public final class FileOutputParser implements IResponseParser<String> {
                 fos = new FileOutputStream(file);
                 // contentLength is -1 when the server gives no length, so the second progress
                 // value can be -1.
-                long responTotal = resp.body().contentLength();
+                long responseTotal = resp.body().contentLength();
                 while ((len = is.read(buf)) != -1) {
                     fos.write(buf, 0, len);
                     total += len;
-                    // Posts message 3 per chunk with the cumulative {written, total}, the same
+                    // Posts PROGRESS per chunk with the cumulative {written, total}, the same
                     // code the upload progress uses.
                     mHandler.sendMessage(mHandler.obtainMessage(
-                            3, new long[]{total, responTotal}));
+                            ResponseCallback.PROGRESS, new long[]{total, responseTotal}));
                 }
                 fos.flush();
                 targetPath = file.getAbsolutePath();

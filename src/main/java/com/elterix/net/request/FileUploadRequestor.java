@@ -86,17 +86,12 @@ public final class FileUploadRequestor extends BaseRequestor {
 
     public FileEntry[] files;
 
-    private FileUploadRequestor(String url, FileEntry[] files, Object tag,
-                                Handler handler) {
+    public FileUploadRequestor(String url, FileEntry[] files, Object tag,
+                               Handler handler) {
         super(url, null, tag);
         this.files = files;
         progressListener = new ProgressForwarder(this);
         this.handler = handler;
-    }
-
-    public FileUploadRequestor(String url, FileEntry[] files, Object tag,
-                               Handler handler, byte unused) {
-        this(url, files, tag, handler);
     }
 
     public final Request buildRequest() {

@@ -1,5 +1,7 @@
 package com.elterix.net.request;
 
+import com.elterix.net.ResponseCallback;
+
 final class ProgressForwarder implements FileUploadRequestor.ProgressListener {
     final FileUploadRequestor uploader;
 
@@ -9,10 +11,10 @@ final class ProgressForwarder implements FileUploadRequestor.ProgressListener {
 
     @Override
     public final void onProgress(long bytesWritten) {
-        // Keeps a running total, then posts message 3 with {uploaded, total}. The handler must be
+        // Keeps a running total, then posts PROGRESS with {uploaded, total}. The handler must be
         // non-null.
         uploader.uploadedLength += bytesWritten;
         uploader.handler.sendMessage(uploader.handler.obtainMessage(
-                3, new long[]{uploader.uploadedLength, uploader.totalLength}));
+                ResponseCallback.PROGRESS, new long[]{uploader.uploadedLength, uploader.totalLength}));
     }
 }
