@@ -223,7 +223,7 @@ public class WSSpecUtil {
         if (cplc.endsWith("4D5055")) {
             nfc_id = InitParams.getNfcId(WalletApplication.getInstance());
             LogUtil.loge(TAG, "checkDieId:" + nfc_id);
-            if (TextUtils.isEmpty(nfc_id) || "".equals(nfc_id)) {
+            if (TextUtils.isEmpty(nfc_id)) {
                 nfc_id = getDieId();
                 if (nfc_id == null) {
                     // Both failure kinds use "-2" and differ only in the message.
@@ -256,7 +256,7 @@ public class WSSpecUtil {
 
                 String cplc = InitParams.getCplc(WalletApplication.getInstance());
                 // A stored CPLC skips the service call entirely.
-                if (!TextUtils.isEmpty(cplc) && !"".equals(cplc)) {
+                if (!TextUtils.isEmpty(cplc)) {
                     lastResult = checkDieId(cplc);
                 } else {
                     BaseData result = retrieveCplc(false);

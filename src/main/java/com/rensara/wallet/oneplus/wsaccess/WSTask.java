@@ -64,7 +64,7 @@ public class WSTask {
                 String cplc_result = SnowballService.getInstance(WalletApplication.getInstance())
                         .getWalletServiceProvider().service("getCplc", param);
                 LogUtil.log(TAG, "cplc-->" + cplc_result);
-                mWSHandler.sendMessage(mWSHandler.obtainMessage(11, cplc_result));
+                mWSHandler.sendMessage(mWSHandler.obtainMessage(WSHandler.WS_GET_CPLC, cplc_result));
             }
         });
     }
@@ -104,7 +104,7 @@ public class WSTask {
                 String result = SnowballService.getInstance(WalletApplication.getInstance())
                         .getWalletServiceProvider().appletManage(param);
                 Log.d(TAG, "appletLoadInstall-->" + result);
-                mWSHandler.sendMessage(mWSHandler.obtainMessage(7, result));
+                mWSHandler.sendMessage(mWSHandler.obtainMessage(WSHandler.WS_APPLET_MANAGER, result));
             }
         });
     }
@@ -120,7 +120,7 @@ public class WSTask {
                 String result = SnowballService.getInstance(WalletApplication.getInstance())
                         .getWalletServiceProvider().appletManage(param);
                 Log.d(TAG, "appletLoadInstallWithExtra-->" + result);
-                mWSHandler.sendMessage(mWSHandler.obtainMessage(7, result));
+                mWSHandler.sendMessage(mWSHandler.obtainMessage(WSHandler.WS_APPLET_MANAGER, result));
             }
         });
     }
@@ -136,7 +136,7 @@ public class WSTask {
                 String result = SnowballService.getInstance(WalletApplication.getInstance())
                         .getWalletServiceProvider().appletManage(param);
                 Log.d(TAG, "appletCreateDmsd-->" + result);
-                mWSHandler.sendMessage(mWSHandler.obtainMessage(7, result));
+                mWSHandler.sendMessage(mWSHandler.obtainMessage(WSHandler.WS_APPLET_MANAGER, result));
 
             }
         });
@@ -152,7 +152,7 @@ public class WSTask {
                 String getCardListResult = SnowballService.getInstance(WalletApplication.getInstance())
                         .getWalletServiceProvider().cardListQuery();
                 Log.d(TAG, "getCardList-->" + getCardListResult);
-                mWSHandler.sendMessage(mWSHandler.obtainMessage(4, getCardListResult));
+                mWSHandler.sendMessage(mWSHandler.obtainMessage(WSHandler.WS_CARD_LIST_QUERY, getCardListResult));
             }
         });
     }
@@ -184,7 +184,7 @@ public class WSTask {
                 String cardTopupResult = SnowballService.getInstance(WalletApplication.getInstance())
                         .getWalletServiceProvider().cardTopup(cardTopParam);
                 Log.d(TAG, "cardTopup-->" + cardTopupResult);
-                mWSHandler.sendMessage(mWSHandler.obtainMessage(9, cardTopupResult));
+                mWSHandler.sendMessage(mWSHandler.obtainMessage(WSHandler.WS_CARD_TOPUP, cardTopupResult));
 
             }
         });
@@ -213,11 +213,10 @@ public class WSTask {
         fixedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                String param = instanceId;
                 String transQueryResult = SnowballService.getInstance(WalletApplication.getInstance())
-                        .getWalletServiceProvider().transQuerySe(param);
+                        .getWalletServiceProvider().transQuerySe(instanceId);
                 Log.d(TAG, "transQuery-->" + transQueryResult);
-                mWSHandler.sendMessage(mWSHandler.obtainMessage(14, transQueryResult));
+                mWSHandler.sendMessage(mWSHandler.obtainMessage(WSHandler.WS_TRANSQUERY_SE, transQueryResult));
             }
         });
     }
@@ -237,7 +236,7 @@ public class WSTask {
                 String consumeParseResult = SnowballService.getInstance(WalletApplication.getInstance())
                         .getWalletServiceProvider().consumeParse(params.toString());
                 Log.d(TAG, "parseConsume-->" + consumeParseResult);
-                mWSHandler.sendMessage(mWSHandler.obtainMessage(18, consumeParseResult));
+                mWSHandler.sendMessage(mWSHandler.obtainMessage(WSHandler.WS_CONSUME_PARSE, consumeParseResult));
             }
         });
     }
@@ -256,7 +255,7 @@ public class WSTask {
                 String cardQueryResult = SnowballService.getInstance(WalletApplication.getInstance())
                         .getWalletServiceProvider().cardQuery(params.toString());
                 Log.d(TAG, "cardInfoQueryFromSE-->" + cardQueryResult);
-                mWSHandler.sendMessage(mWSHandler.obtainMessage(10, cardQueryResult));
+                mWSHandler.sendMessage(mWSHandler.obtainMessage(WSHandler.WS_CARD_QUERY, cardQueryResult));
             }
         });
     }
@@ -291,7 +290,7 @@ public class WSTask {
                 String getPayOrderResult = SnowballService.getInstance(WalletApplication.getInstance())
                         .getWalletServiceProvider().getPayOrder(jsonParams);
                 Log.d(TAG, "getPayOrderNum-->" + getPayOrderResult);
-                mWSHandler.sendMessage(mWSHandler.obtainMessage(17, getPayOrderResult));
+                mWSHandler.sendMessage(mWSHandler.obtainMessage(WSHandler.WS_GET_PAY_ORDER, getPayOrderResult));
             }
         });
     }
@@ -313,7 +312,7 @@ public class WSTask {
                 String issueCardResult = SnowballService.getInstance(WalletApplication.getInstance())
                         .getWalletServiceProvider().issueCard(params.toString());
                 Log.d(TAG, "issueCard-->" + issueCardResult);
-                mWSHandler.sendMessage(mWSHandler.obtainMessage(16, issueCardResult));
+                mWSHandler.sendMessage(mWSHandler.obtainMessage(WSHandler.WS_ISSUE_CARD, issueCardResult));
             }
         });
     }
@@ -325,11 +324,10 @@ public class WSTask {
         fixedThreadPool.execute(new Runnable() {
             @Override
             public void run() {
-                String instanceIdParam = instanceId;
                 String cardSwitchResult = SnowballService.getInstance(WalletApplication.getInstance())
-                        .getWalletServiceProvider().cardSwitch(instanceIdParam);
+                        .getWalletServiceProvider().cardSwitch(instanceId);
                 Log.d(TAG, "cardSwitch-->" + cardSwitchResult);
-                mWSHandler.sendMessage(mWSHandler.obtainMessage(5, cardSwitchResult));
+                mWSHandler.sendMessage(mWSHandler.obtainMessage(WSHandler.WS_CARD_SWITCH, cardSwitchResult));
             }
         });
     }
@@ -367,7 +365,7 @@ public class WSTask {
                 String fullCardNoResult = SnowballService.getInstance(WalletApplication.getInstance())
                         .getWalletServiceProvider().service(method, params.toString());
                 Log.d(TAG, "getFullCardNo--> answered");
-                mWSHandler.sendMessage(mWSHandler.obtainMessage(19, fullCardNoResult));
+                mWSHandler.sendMessage(mWSHandler.obtainMessage(WSHandler.WS_GET_FULL_CARD_NO, fullCardNoResult));
             }
         });
     }
