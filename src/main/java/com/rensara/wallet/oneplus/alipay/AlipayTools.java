@@ -55,8 +55,7 @@ public class AlipayTools {
                 EnvUtils.setEnv(EnvUtils.EnvEnum.SANDBOX);
                 PayTask alipay = new PayTask(mActivity);
                 Map<String, String> result = alipay.payV2(getOrderInfo(), true);
-                String xml = JsonUtil.getInstance().serializeObject(result);
-                return xml;
+                return JsonUtil.getInstance().serializeObject(result);
             }
             @Override
             protected void onPostExecute(final String s) {

@@ -49,13 +49,12 @@ public class ConsumeReceiver extends BroadcastReceiver {
      */
     private void parseConsumeInfo(final Context context, Intent intent) {
         LogUtil.log(TAG, " begin parse data from bottomLayer ");
-        byte[] aid = intent.getByteArrayExtra("com.nxp" + ".extra.AID");
-        byte[] data = intent.getByteArrayExtra("com.nxp" + ".extra.DATA");
+        byte[] aid = intent.getByteArrayExtra("com.nxp.extra.AID");
+        byte[] data = intent.getByteArrayExtra("com.nxp.extra.DATA");
         if (aid != null && data != null) {
             String instanceId = ByteHelperUtil.toHexString(aid);
             String tlvData = ByteHelperUtil.toHexString(data);
             MobclickAgent.onEvent(context, instanceId + EVENT);
-            final Context m_context = context;
             WSOperateUtil.parseConsume(instanceId, tlvData, new WSOperateUtil.OnWSOperatorListener() {
                 @Override
                 public void onSuccess(int commandCode, String result, String data, String msg) {
@@ -67,7 +66,7 @@ public class ConsumeReceiver extends BroadcastReceiver {
                         String currency = tmp_jsonObject.optString("currency");
                         String transactionType = tmp_jsonObject.optString("trans_type");
                         if ("2".equals(transactionType)) {
-                            sendBroadcast(m_context, instance_id, amount, balance, currency, transactionType);
+                            sendBroadcast(context, instance_id, amount, balance, currency, transactionType);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -65,9 +65,9 @@ public class InitParams {
         return sharedPreferences.getString(INIT_NFC_ID, "");
     }
 
-    public static void setNfcId(Context context, String cplc) {
+    public static void setNfcId(Context context, String nfcId) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(SHAREDPREFERENCES_INIT, Context.MODE_PRIVATE);
-        sharedPreferences.edit().putString(INIT_NFC_ID, cplc).commit();
+        sharedPreferences.edit().putString(INIT_NFC_ID, nfcId).commit();
     }
 
     public static void setLntCityListData(Context context, String cityList) {

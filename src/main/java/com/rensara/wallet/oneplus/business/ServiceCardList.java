@@ -10,11 +10,9 @@ import com.rensara.wallet.oneplus.model.ALLCard;
 import com.rensara.wallet.oneplus.model.ALLCardList;
 import com.rensara.wallet.oneplus.model.BaseData;
 import com.rensara.wallet.oneplus.model.CardBaseGroupServer;
-import com.rensara.wallet.oneplus.model.CardBaseNew;
 import com.rensara.wallet.oneplus.model.CardInfo;
 import com.rensara.wallet.oneplus.model.CardInfoList;
 import com.rensara.wallet.oneplus.model.CardNo;
-import com.rensara.wallet.oneplus.model.CardTreeServer;
 import com.rensara.wallet.oneplus.task.log.LogUtil;
 import com.rensara.wallet.oneplus.task.util.DeviceUtil;
 import com.rensara.wallet.oneplus.utils.PreferencesUtil;
@@ -215,25 +213,25 @@ public class ServiceCardList {
             CardInfo newcard = new CardInfo();
 
             // 1、先填充card_id及对应card_name
-            newcard.setCard_id(((CardTreeServer) rs.getCard_tree_list().get(i)).getCard_id());
-            newcard.setCard_name(((CardTreeServer) rs.getCard_tree_list().get(i)).getCard_name());
+            newcard.setCard_id(rs.getCard_tree_list().get(i).getCard_id());
+            newcard.setCard_name(rs.getCard_tree_list().get(i).getCard_name());
 
             // 2、然后根据卡的类型（card_id）填充其他字段
             for (int j = 0; j < rs.getCard_list().size(); j++) {
                 // 根据card_id判断卡类型
-                if (newcard.getCard_id().equals(((CardBaseNew) rs.getCard_list().get(j)).getCard_id())) {
+                if (newcard.getCard_id().equals(rs.getCard_list().get(j).getCard_id())) {
 
-                    newcard.setCard_type_name(((CardBaseNew) rs.getCard_list().get(j)).getCard_type_name());
+                    newcard.setCard_type_name(rs.getCard_list().get(j).getCard_type_name());
                     // The server's instance_id becomes aid, the key used to match SE cards and to
                     // merge with the cache.
-                    newcard.setAid(((CardBaseNew) rs.getCard_list().get(j)).getInstance_id());
-                    newcard.setData_extra(((CardBaseNew) rs.getCard_list().get(j)).getData_extra());
-                    newcard.setInstruction(((CardBaseNew) rs.getCard_list().get(j)).getInstruction());
-                    newcard.setUse_range(((CardBaseNew) rs.getCard_list().get(j)).getUse_range());
-                    newcard.setCard_type(((CardBaseNew) rs.getCard_list().get(j)).getCard_type());
-                    newcard.setCard_type_column(((CardBaseNew) rs.getCard_list().get(j)).getCard_type_column());
-                    newcard.setTsm_attribute(((CardBaseNew) rs.getCard_list().get(j)).getTsm_attribute());
-                    newcard.setCard_switch(((CardBaseNew) rs.getCard_list().get(j)).getCard_switch());
+                    newcard.setAid(rs.getCard_list().get(j).getInstance_id());
+                    newcard.setData_extra(rs.getCard_list().get(j).getData_extra());
+                    newcard.setInstruction(rs.getCard_list().get(j).getInstruction());
+                    newcard.setUse_range(rs.getCard_list().get(j).getUse_range());
+                    newcard.setCard_type(rs.getCard_list().get(j).getCard_type());
+                    newcard.setCard_type_column(rs.getCard_list().get(j).getCard_type_column());
+                    newcard.setTsm_attribute(rs.getCard_list().get(j).getTsm_attribute());
+                    newcard.setCard_switch(rs.getCard_list().get(j).getCard_switch());
                 }
             }
             list.add(newcard);
@@ -271,9 +269,6 @@ public class ServiceCardList {
             } else {
                 //安装状态 2 : 个人化
                 if (cardInfo.getInstall_status() == 2) {
-                    JsonObject json = new JsonObject();
-                    json.addProperty("instance_id", cardInfo.getAid());
-
                     // 查询卡信息
                     String data = WSTask.getInstance().queryCardInfoFromSE(cardInfo.getAid(), true);
                     BaseData baseData = null;

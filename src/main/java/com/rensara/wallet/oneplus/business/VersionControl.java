@@ -10,7 +10,6 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.rensara.wallet.oneplus.AgreementActivity;
 import com.rensara.wallet.oneplus.R;
 import com.rensara.wallet.oneplus.WalletApplication;
 import com.rensara.wallet.oneplus.constant.RequestUri;
@@ -68,7 +67,7 @@ public class VersionControl implements DialogCommon.OnViewClickListener {
     public void checkVersion() {
         LogUtil.log(" checkVersion() foreground " + foreground);
         String appletString = "ZYT";
-        String sb = null;
+        String instanceStatus = null;
         CardInfoList cnl = PreferencesUtil.getInstance().getEntity("cache_card_list", CardInfoList.class,
                 context);
         if (cnl != null) {
@@ -78,7 +77,7 @@ public class VersionControl implements DialogCommon.OnViewClickListener {
                     if (!ValueUtil.isEmpty(cardInfo.getAid())) {
                         if (cardInfo.getAid().equals("A00000033301010600030800005A5954")) {
                             if (cardInfo.getCard_name() != null)
-                                sb = appletString + cardInfo.getCard_name();
+                                instanceStatus = appletString + cardInfo.getCard_name();
                         }
                     } else {
                         LogUtil.log("card_list instance_id is null,no need to check   ");
@@ -95,7 +94,7 @@ public class VersionControl implements DialogCommon.OnViewClickListener {
                         context.getResources().getString(R.string.version_checking));// 显示等待
             }
             LogUtil.log(" checkVersion() upload data to server ,appletString is ----> " + appletString);
-            LogUtil.log(" checkVersion() upload data to server ,instance_status is ----> " + sb);
+            LogUtil.log(" checkVersion() upload data to server ,instance_status is ----> " + instanceStatus);
 
             final UpdateInfo updateInfo = new UpdateInfo();
             updateInfo.setSe_version(WalletApplication.getInstance().se_version);
@@ -107,7 +106,7 @@ public class VersionControl implements DialogCommon.OnViewClickListener {
             updateInfo.setRom_version(android.os.Build.DISPLAY);
             updateInfo.setPackage_name(this.context.getPackageName());
             updateInfo.setApplet(appletString);
-            updateInfo.setInstance_status(sb);
+            updateInfo.setInstance_status(instanceStatus);
             updateInfo.setAndroidos("" + android.os.Build.VERSION.RELEASE);
             updateInfo.setCard_num(InitParams.getCardNumber(context));
             LogUtil.log(" checkVersion():request updateInfo is ---->" + updateInfo);
@@ -134,7 +133,7 @@ public class VersionControl implements DialogCommon.OnViewClickListener {
             if (foreground) {
                 DialogUtils.cancleLoadingDialog();
             }
-            UpdateInfo updateInfo = (UpdateInfo) JsonUtil.getInstance().deSerializeString(
+            UpdateInfo updateInfo = JsonUtil.getInstance().deSerializeString(
                     content, UpdateInfo.class);
             if (updateInfo != null) {
                 if (updateInfo.getStatus().equals("1")) {
@@ -165,7 +164,7 @@ public class VersionControl implements DialogCommon.OnViewClickListener {
             if (foreground) {
                 DialogUtils.cancleLoadingDialog();
             }
-            LogUtil.log(AgreementActivity.class, "[" + error + "]" + msg);
+            LogUtil.log(VersionControl.class, "[" + error + "]" + msg);
 
         }
     };

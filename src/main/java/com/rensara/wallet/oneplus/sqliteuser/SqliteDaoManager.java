@@ -6,10 +6,10 @@ import java.sql.SQLException;
 
 public class SqliteDaoManager {
 
-	private DatabaseOperator initDatabase;
+	private DatabaseOperator databaseOperator;
 
-	public SqliteDaoManager(DatabaseOperator initDatabase) {
-		this.initDatabase = initDatabase;
+	public SqliteDaoManager(DatabaseOperator databaseOperator) {
+		this.databaseOperator = databaseOperator;
 	}
 
 	/**
@@ -18,7 +18,7 @@ public class SqliteDaoManager {
 	public <T> Dao<T, Integer> getDetailDao(Class<T> clazz) {
 		Dao<T, Integer> dao = null;
 		try {
-			dao = initDatabase.getDao(clazz);
+			dao = databaseOperator.getDao(clazz);
 		} catch (SQLException e) {
 			throw new RuntimeException(e);
 		}
