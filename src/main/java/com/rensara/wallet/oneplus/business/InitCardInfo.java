@@ -97,7 +97,7 @@ public class InitCardInfo {
         new AsyncTask<Void, Void, Boolean>() {
 
             @Override
-            protected Boolean doInBackground(Void... arg0) {
+            protected Boolean doInBackground(Void... params) {
                 boolean updataRes = refreshCardListFromServer(context);
                 return updataRes;
             }
