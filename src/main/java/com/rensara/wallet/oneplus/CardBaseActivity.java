@@ -60,21 +60,21 @@ public abstract class CardBaseActivity extends BaseActivity {
         param.setPayment_channel("02");
         param.setPay_type(pay_type);
 
-        RequestEntityParams<String, RequestRefundMoney> param2 = new RequestEntityParams<String, RequestRefundMoney>(LOG_TAG, RequestUri.URL_REFUNC_APPLY_WS, param, new StringParser());
-        param2.setHeaders(makeRequestHeader());
+        RequestEntityParams<String, RequestRefundMoney> requestParams = new RequestEntityParams<String, RequestRefundMoney>(LOG_TAG, RequestUri.URL_REFUNC_APPLY_WS, param, new StringParser());
+        requestParams.setHeaders(makeRequestHeader());
 
-        RequestManager.getInstance().post(param2, new OnResponseListener<String>() {
+        RequestManager.getInstance().post(requestParams, new OnResponseListener<String>() {
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String response) {
 
                 //1.拿到result_code和result_msg
                 //2.执行回调
                 String result_code = null;
                 String result_msg = null;
 
-                if (!TextUtils.isEmpty(arg0)) {
-                    BaseDataBean baseDataBean = JsonUtil.getInstance().deSerializeString(arg0, BaseDataBean.class);
+                if (!TextUtils.isEmpty(response)) {
+                    BaseDataBean baseDataBean = JsonUtil.getInstance().deSerializeString(response, BaseDataBean.class);
                     if (baseDataBean != null) {
                         result_code = baseDataBean.result_code;
                         result_msg = baseDataBean.result_msg;
@@ -88,9 +88,9 @@ public abstract class CardBaseActivity extends BaseActivity {
 
 
             @Override
-            public void onFailure(int arg0, String arg1) {
-                Log.d(LOG_TAG, "get trade order num failed[" + arg0 + "]" + arg1);
-                onRefundMoneyResult(arg0 + "", arg1);
+            public void onFailure(int code, String error) {
+                Log.d(LOG_TAG, "get trade order num failed[" + code + "]" + error);
+                onRefundMoneyResult(code + "", error);
             }
         });
     }
@@ -141,21 +141,21 @@ public abstract class CardBaseActivity extends BaseActivity {
             onTradeNOMade(null, null);
             return;
         }
-        RequestEntityParams<String, RequestOrderNum> param2 = new RequestEntityParams<String, RequestOrderNum>(LOG_TAG, RequestUri.URL_OUT_TRADE_NO, param, new StringParser());
-        param2.setHeaders(makeRequestHeader());
+        RequestEntityParams<String, RequestOrderNum> requestParams = new RequestEntityParams<String, RequestOrderNum>(LOG_TAG, RequestUri.URL_OUT_TRADE_NO, param, new StringParser());
+        requestParams.setHeaders(makeRequestHeader());
 
-        RequestManager.getInstance().post(param2, new OnResponseListener<String>() {
+        RequestManager.getInstance().post(requestParams, new OnResponseListener<String>() {
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String response) {
 
                 //1.解析得到统一订单号
                 //2.传递给回调函数
                 String orderno = null;
                 String orderdata = null;
 
-                if (!TextUtils.isEmpty(arg0)) {
-                    BaseDataBean baseDataBean = JsonUtil.getInstance().deSerializeString(arg0, BaseDataBean.class);
+                if (!TextUtils.isEmpty(response)) {
+                    BaseDataBean baseDataBean = JsonUtil.getInstance().deSerializeString(response, BaseDataBean.class);
                     if (baseDataBean == null || !"0000".equals(baseDataBean.result_code)) {
                         showToast("订单号获取失败");
                     } else {
@@ -181,8 +181,8 @@ public abstract class CardBaseActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int arg0, String arg1) {
-                Log.d(LOG_TAG, "get trade order num failed[" + arg0 + "]" + arg1);
+            public void onFailure(int code, String error) {
+                Log.d(LOG_TAG, "get trade order num failed[" + code + "]" + error);
                 onTradeNOMade(null, null);
             }
         });
@@ -337,15 +337,15 @@ public abstract class CardBaseActivity extends BaseActivity {
         RequestManager.getInstance().post(getParams, new OnResponseListener<String>() {
 
             @Override
-            public void onSuccess(String arg0) {
+            public void onSuccess(String response) {
 
                 //1.解析result_code
                 //2.执行回调
 
-                if (!TextUtils.isEmpty(arg0)) {
+                if (!TextUtils.isEmpty(response)) {
 
                     try {
-                        JSONObject jsonObject = new JSONObject(arg0);
+                        JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.has("result_code") && "0000".equals(jsonObject.getString("result_code"))) {
                             Message msg = new Message();
                             msg.obj = "";
@@ -364,8 +364,8 @@ public abstract class CardBaseActivity extends BaseActivity {
 
 
             @Override
-            public void onFailure(int arg0, String arg1) {
-                Log.d(LOG_TAG, "get token [" + arg0 + "]" + arg1);
+            public void onFailure(int code, String error) {
+                Log.d(LOG_TAG, "get token [" + code + "]" + error);
                 onPayResult(null);
             }
         });

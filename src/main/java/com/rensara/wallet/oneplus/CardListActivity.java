@@ -78,7 +78,7 @@ public class CardListActivity extends BaseActivity {
 		public void onSuccess(BaseResponse response) {
 
 			if ("0".equals(response.status)) {
-				ADInfoList adInfoList = (ADInfoList) JsonUtil.getInstance().deSerializeString(response.data.toString(), ADInfoList.class);
+				ADInfoList adInfoList = JsonUtil.getInstance().deSerializeString(response.data.toString(), ADInfoList.class);
 				if (adInfoList != null) {
 					PreferencesUtil.getInstance().keepEntity("cache_ad_list", adInfoList, getApplicationContext());
 				}
@@ -279,7 +279,7 @@ public class CardListActivity extends BaseActivity {
 
 		LogUtil.log("---------update cardlist data---------");
 
-		CardInfoList cardInfoList = (CardInfoList) PreferencesUtil.getInstance().getEntity("cache_card_list", CardInfoList.class, getApplicationContext());
+		CardInfoList cardInfoList = PreferencesUtil.getInstance().getEntity("cache_card_list", CardInfoList.class, getApplicationContext());
 		if (cardInfoList != null) {
 			mDataList = (ArrayList<CardInfo>) cardInfoList.getList();
 			List<CardInfo>  cardsList=cardInfoList.getList();

@@ -132,9 +132,9 @@ public class CitySearchActivity extends BaseActivity implements View.OnClickList
 
             // This runs after every edit, including deletions, so clearing the box refilters too.
             @Override
-            public void afterTextChanged(Editable arg0) {
-                if (arg0 != null) {
-                    String contactStr = arg0.toString();
+            public void afterTextChanged(Editable editable) {
+                if (editable != null) {
+                    String contactStr = editable.toString();
                     updateSearchList(contactStr);
                 }
             }

@@ -143,7 +143,7 @@ public class FeedbackActivity extends BaseActivity {
                             // shown.
                             public void onFailure(int i, String s) {
                                 DialogUtils.cancleLoadingDialog();
-                                LogUtil.log(AgreementActivity.class, "[" + i
+                                LogUtil.log(FeedbackActivity.class, "[" + i
                                         + "]" + s);
                             }
 

@@ -52,13 +52,13 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     protected void initSubViews() {
         setTitle(R.string.item_about);
         setVersionNum();
-        View item_version = (View) findViewById(R.id.item_version);
-        View item_guide = (View) findViewById(R.id.item_guide);
+        View item_version = findViewById(R.id.item_version);
+        View item_guide = findViewById(R.id.item_guide);
         findViewById(R.id.about_introduce).setVisibility(View.GONE);
-        View item_feedback = (View) findViewById(R.id.item_feedback);
-        View item_declaration = (View) findViewById(R.id.item_declaration);
-        View item_qq = (View) findViewById(R.id.item_qq);
-        View item_service = (View) findViewById(R.id.item_service);
+        View item_feedback = findViewById(R.id.item_feedback);
+        View item_declaration = findViewById(R.id.item_declaration);
+        View item_qq = findViewById(R.id.item_qq);
+        View item_service = findViewById(R.id.item_service);
 
         ((TextView) item_version.findViewById(R.id.content)).setText(R.string.about_version);
         ((TextView) item_guide.findViewById(R.id.content)).setText(R.string.about_guide);

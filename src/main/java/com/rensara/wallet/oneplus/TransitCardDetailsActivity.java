@@ -92,9 +92,9 @@ public class TransitCardDetailsActivity extends BaseActivity {
     }
 
     private void setViewsAndEvents(){
-        View layout_use_range = (View) findViewById(R.id.layout_use_range);
+        View layout_use_range = findViewById(R.id.layout_use_range);
 
-        layout_go_bjapp = (View)findViewById(R.id.layout_go_bjapp);
+        layout_go_bjapp = findViewById(R.id.layout_go_bjapp);
 
         card_number = (TextView) findViewById(R.id.card_num);
         card_info_balance = (TextView) findViewById(R.id.card_balance);
@@ -256,7 +256,7 @@ public class TransitCardDetailsActivity extends BaseActivity {
             DialogUtils.showLoadingDialog(mActivity, mActivity.getString(R.string.setting_default_card));
             WSOperateUtil.cardSwitch(mCardInfo.getAid(), new WSOperateUtil.OnWSOperatorListener() {
                 @Override
-                public void onSuccess(int commandCode, String data_extra, String soStatus, String ceStatus) {
+                public void onSuccess(int commandCode, String result, String data, String msg) {
                     setOnePlusRF(mCardInfo.getAid());
 
                     DialogUtils.cancleLoadingDialog();

@@ -264,7 +264,7 @@ public class TransitCardIssueActivity extends CardBaseActivity {
     }
 
     CardInfo getBJCardInfoFromCache(){
-        CardInfoList cardList = (CardInfoList) PreferencesUtil.getInstance().getEntity("cache_card_list", CardInfoList.class, getApplicationContext());
+        CardInfoList cardList = PreferencesUtil.getInstance().getEntity("cache_card_list", CardInfoList.class, getApplicationContext());
         if (cardList != null){
             List<CardInfo>  cardinfos = cardList.getList();
             for (CardInfo cinfo: cardinfos ){
@@ -456,10 +456,10 @@ public class TransitCardIssueActivity extends CardBaseActivity {
         DialogUtils.showLoadingDialog(this, "正在更新卡信息");
         WSOperateUtil.cardInfoQueryFromSE(mCardInfo.getAid(), new WSOperateUtil.OnWSOperatorListener() {
             @Override
-            public void onSuccess(int operate, String result, String datas, String orders) {
+            public void onSuccess(int operate, String result, String data, String msg) {
 
-                LogUtil.log(TAG + " cardQuery data=" + datas);
-                CardInfo cardinfoSE = JsonUtil.getInstance().deSerializeString(datas, CardInfo.class);
+                LogUtil.log(TAG + " cardQuery data=" + data);
+                CardInfo cardinfoSE = JsonUtil.getInstance().deSerializeString(data, CardInfo.class);
                 if (cardinfoSE != null) {
                     mCardInfo.setBalance(cardinfoSE.getBalance());//余额
                     mCardInfo.setActivation_status(cardinfoSE.getActivation_status());//卡激活状态

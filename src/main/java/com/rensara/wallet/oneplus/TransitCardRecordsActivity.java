@@ -134,7 +134,7 @@ public class TransitCardRecordsActivity extends BaseActivity{
 
         WSOperateUtil.transQuery(mCardInfo.getAid(), new WSOperateUtil.OnWSOperatorListener() {
             @Override
-            public void onSuccess(int i, String s, String data ,String msg) {
+            public void onSuccess(int commandCode, String result, String data, String msg) {
                 analyzeSuccessTransaction(data);
                 DialogUtils.cancleLoadingDialog();
             }

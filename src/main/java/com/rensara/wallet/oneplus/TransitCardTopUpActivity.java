@@ -254,8 +254,8 @@ public class TransitCardTopUpActivity extends CardBaseActivity implements View.O
 		mCardInfo = (CardInfo) getIntent().getExtras().getSerializable("cardInfo");
 		setTitle("确认订单");
 		// Stop before loading amounts when the balance is 99800 or more. Amounts are in hundredths
-		// (the toast at 317 divides by 100), so this is 998.00 and below the 1000 cap in the
-		// message.
+		// (checkTopUpMoneyValue's toast divides by 100), so this is 998.00 and below the 1000 cap
+		// in the message.
 		if (mCardInfo.getBalance() >= 99800) {
 			showToast("卡内余额已达上限1000元，无法充值");
 			finish();
@@ -265,7 +265,7 @@ public class TransitCardTopUpActivity extends CardBaseActivity implements View.O
 			((ImageView) findViewById(R.id.pay_channel_icon)).setImageResource(R.drawable.ic_alipay);
 			((TextView) findViewById(R.id.pay_channel_txt)).setText(R.string.alipay_text);
 			// Room left under the cap, in hundredths. With a balance of 30000 this is 70000, so a
-			// 80000 top-up is rejected at 316.
+			// 80000 top-up is rejected in checkTopUpMoneyValue.
 			MAX_MONEY = MAX_MONEY_LIMIT - mCardInfo.getBalance();
 			new ScreenControl(this).notAllowDim();
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -361,7 +361,7 @@ public class TransitCardTopUpActivity extends CardBaseActivity implements View.O
 					new WSOperateUtil.OnWSOperatorListener() {
 
 				@Override
-				public void onSuccess(int apdu_index, String result, String data, String msg) {
+				public void onSuccess(int commandCode, String result, String data, String msg) {
 					if (result.equals("0")) {
 						//转化JSON并提取cardnumber     解析
 						CardBaseSe cSe = JsonUtil.getInstance().deSerializeString(data, CardBaseSe.class);
@@ -402,7 +402,7 @@ public class TransitCardTopUpActivity extends CardBaseActivity implements View.O
 		WSOperateUtil.cardTopup(mCardInfo.getAid(), token, new WSOperateUtil.OnWSOperatorListener() {
 
 			@Override
-			public void onSuccess(int apdu_index, String result, String data, String msg) {
+			public void onSuccess(int commandCode, String result, String data, String msg) {
 				finishTopUp(true);
 			}
 
@@ -503,7 +503,7 @@ public class TransitCardTopUpActivity extends CardBaseActivity implements View.O
 		WSOperateUtil.cardInfoQueryFromSE(mCardInfo.getAid(), new WSOperateUtil.OnWSOperatorListener()
 		{
 			@Override
-			public void onSuccess(int apdu_index, String result, String data, String msg){
+			public void onSuccess(int commandCode, String result, String data, String msg){
 				LogUtil.log(TAG + " cardQuery data=" + data);
 				CardInfo cardinfoSE = JsonUtil.getInstance().deSerializeString(data, CardInfo.class);
 				if (cardinfoSE != null)
