@@ -550,10 +550,10 @@ public class TransitCardDetailsActivity extends BaseActivity {
     void getFullCardNo(){
         WSOperateUtil.getFullCardNo(mCardInfo.getAid(), new WSOperateUtil.OnWSOperatorListener() {
             @Override
-            public void onSuccess(int commandCode, String data_extra, String soStatus, String ceStatus) {
+            public void onSuccess(int commandCode, String result, String data, String msg) {
 
                 DialogUtils.cancleLoadingDialog();
-                CardNo mCardNo = JsonUtil.getInstance().deSerializeString(data_extra, CardNo.class);
+                CardNo mCardNo = JsonUtil.getInstance().deSerializeString(data, CardNo.class);
                 if (mCardNo != null) {
                     updateMFullCardNo(mCardNo.getCard_no());
                 } else {

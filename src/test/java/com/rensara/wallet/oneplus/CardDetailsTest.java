@@ -68,7 +68,11 @@ public class CardDetailsTest {
 
     @Test
     public void theBeijingCardShowsWhatTheCardHoldsAndLeadsOn() {
-        Activity details = details(BJ);
+        // a card just issued has no full number yet: the screen reads it from the card
+        CardInfo issued = card(BJ);
+        issued.setFull_card_number(null);
+        Activity details = Screens.start(with(TransitCardDetailsActivity.class, issued));
+        Screens.waitFor(() -> !DialogUtils.isShowing());
         String shows = Screens.shows(details);
         assertTrue(shows, shows.contains("title bar: 北京一卡通"));
         assertTrue(shows, shows.contains("  卡号：1000 7512 3456 7890 12 \n  余额：52.30 元\n  有效期至：2034-12-31\n"));
